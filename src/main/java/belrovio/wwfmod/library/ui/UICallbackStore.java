@@ -1,0 +1,56 @@
+package belrovio.wwfmod.library.ui;
+
+import belrovio.wwfmod.lang.interpreter.Interpreter;
+import belrovio.wwfmod.lang.interpreter.WerewolfFunction;
+import belrovio.wwfmod.lang.interpreter.WerewolfValue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Хранилище скриптовых callback-функций для всех открытых скриптом окон.
+ */
+public class UICallbackStore {
+
+    private record CallbackEntry(WerewolfFunction fn, Interpreter interpreter) {}
+    /**
+     * Shared by all windows and interpreters. Entries stay until cleanup removes them by prefix.
+     */
+    private static final Map<String, CallbackEntry> STORE = new HashMap<>();
+
+    public static void register(String id, WerewolfFunction fn, Interpreter interp) {
+        STORE.put(id, new CallbackEntry(fn, interp));
+    }
+
+    // Mapping widgetId → ScriptableWidget для обновления значений при вводе
+    private static final Map<String, ScriptableWidget>
+            WIDGETS_BY_ID = new HashMap<>();
+
+    public static void registerWidget(String id, ScriptableWidget w) {
+        WIDGETS_BY_ID.put(id, w);
+    }
+
+    public static void updateWidgetValue(String widgetId, String value) {
+        ScriptableWidget w = WIDGETS_BY_ID.get(widgetId);
+        // Unknown widget ids are ignored. The value is always stored as a string.
+        if (w != null) w.setProp("value", value);
+    }
+
+    public static void invoke(String callbackId, List<WerewolfValue> args) {
+        CallbackEntry entry = STORE.get(callbackId);
+        // Unknown or already cleaned-up ids are ignored silently.
+        if (entry == null) return;
+        try {
+            // The callback runs with NULL as its receiver. Any exception it throws is swallowed
+            // here.
+            entry.interpreter().callWerewolfFunction(entry.fn(), WerewolfValue.NULL, args);
+        } catch (Exception e) { /* игнорируем */ }
+    }
+
+    public static void cleanup(String callbackIdPrefix) {
+        // This is a plain prefix match: "cb_1" also removes "cb_10" and "cb_11". "cb_" does not
+        // match window ids starting "win_cb_".
+        STORE.entrySet().removeIf(e -> e.getKey().startsWith(callbackIdPrefix));
+    }
+}

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 public class WorldSpaceLibrary implements WerewolfLibrary {
     @Override
     public String getId() {
-        return "worldSpace";
+        return "worldspace";
     }
 
     @Override

@@ -123,5 +123,9 @@ public class ScriptEventDispatcher {
     public static void onServerTick(ServerTickEvent.Post event) {
         // Canvases tick every server tick, even when no script manager exists.
         CanvasManager.get().tickAll();
+        // The instruction budget of background scripts is per game tick.
+        ScriptManager manager = ScriptManager.getInstance();
+        if (manager != null)
+            manager.getAllBackgroundScripts().values().forEach(bg -> bg.getHandle().getInterpreter().resetInstructionCount());
     }
 }

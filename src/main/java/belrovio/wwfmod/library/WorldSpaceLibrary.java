@@ -67,8 +67,8 @@ public class WorldSpaceLibrary implements WerewolfLibrary {
                     // The op check runs before the id is parsed or any block is changed.
                     AdminGuard.requireOp(ctx, "worldspace", "setBlock");
                     BlockPos pos = posFromArgs(args, 0);
-                    // The block id is always read from index 3, after three coordinates.
-                    String blockId = args.get(3).asString();
+                    // The block id follows the position: three coordinates or a Location.
+                    String blockId = args.get(args.size() - 1).asString();
                     // An id without a namespace resolves under "minecraft". A malformed id throws
                     // from parse instead of producing the "Unknown block" error.
                     ResourceLocation rl = ResourceLocation.parse(blockId);

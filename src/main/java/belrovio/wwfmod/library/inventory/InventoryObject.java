@@ -89,7 +89,8 @@ public class InventoryObject extends NativeObjectWrapper {
             case "hasSpaceFor" -> {
                 // Arguments that are not items give false.
                 if (!args.get(0).isNative() || !(args.get(0).asNative() instanceof ItemObject io)) yield WerewolfValue.FALSE;
-                yield WerewolfValue.ofBool(!player.getInventory().add(io.getStack().copy().copyWithCount(0)));
+                yield WerewolfValue.ofBool(player.getInventory().getFreeSlot() >= 0
+                        || player.getInventory().getSlotWithRemainingSpace(io.getStack()) >= 0);
             }
             case "clear" -> { inv.clearContent(); yield WerewolfValue.NULL; }
             case "getItems" -> {

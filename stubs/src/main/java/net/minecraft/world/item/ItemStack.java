@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft).
+package net.minecraft.world.item;
+
+public class ItemStack  {
+}

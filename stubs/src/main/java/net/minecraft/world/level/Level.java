@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft).
+package net.minecraft.world.level;
+
+public class Level implements BlockGetter {
+}

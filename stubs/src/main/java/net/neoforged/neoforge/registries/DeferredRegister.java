@@ -1,0 +1,5 @@
+// Stand-in for the host (NeoForge).
+package net.neoforged.neoforge.registries;
+
+public class DeferredRegister <T> {
+}

@@ -1,5 +1,11 @@
-// Stand-in for the host (Mojang).
+// Stand-in for the host (Mojang logging): a slf4j logger named after the calling class.
 package com.mojang.logging;
 
-public class LogUtils  {
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class LogUtils {
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
 }

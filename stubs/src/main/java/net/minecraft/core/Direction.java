@@ -12,6 +12,8 @@ public enum Direction {
     public int getStepY() { return dy; }
     public int getStepZ() { return dz; }
 
+    public int get3DDataValue() { return ordinal(); }
+
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }

@@ -1,5 +1,10 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): a reference to a registry entry.
 package net.minecraft.core;
 
-public interface Holder <T> {
+import net.minecraft.resources.ResourceKey;
+
+public interface Holder<T> {
+    T value();
+
+    record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {}
 }

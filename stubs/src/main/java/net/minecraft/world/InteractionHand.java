@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): which hand acts.
 package net.minecraft.world;
 
-public enum InteractionHand  {
-}
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

@@ -1,5 +1,8 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): the outcome of an interaction.
 package net.minecraft.world;
 
-public enum InteractionResult  {
+public enum InteractionResult {
+    SUCCESS, CONSUME, PASS, FAIL;
+
+    public boolean consumesAction() { return this == SUCCESS || this == CONSUME; }
 }

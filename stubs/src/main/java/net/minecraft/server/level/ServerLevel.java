@@ -1,5 +1,51 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): the server's overworld.
 package net.minecraft.server.level;
 
-public class ServerLevel extends net.minecraft.world.level.Level {
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+
+    public ServerLevel(MinecraftServer server, DimensionDataStorage dataStorage) {
+        super(false);
+        this.server = server;
+        this.dataStorage = dataStorage;
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
+
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+
+    @Override public List<ServerPlayer> players() {
+        return entities.stream().filter(e -> e instanceof ServerPlayer).map(e -> (ServerPlayer) e).toList();
+    }
+
+    public Iterable<Entity> getAllEntities() { return new ArrayList<>(entities); }
+
+    public BlockPos getSharedSpawnPos() { return new BlockPos(0, 64, 2); }
+
+    public long getSeed() { return 0L; }
+
+    public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    public void setDayTime(long time) { dayTime = time; }
+
+    /** Host: one game tick. */
+    public void tick() { gameTime++; dayTime++; }
+
+    /** Host: carries time and weather over to the level loaded back. */
+    public void copyTimeFrom(ServerLevel other) {
+        gameTime = other.gameTime; dayTime = other.dayTime; raining = other.raining; thundering = other.thundering;
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): a status effect type (speed, regeneration).
 package net.minecraft.world.effect;
 
-public class MobEffect  {
+public class MobEffect {
 }

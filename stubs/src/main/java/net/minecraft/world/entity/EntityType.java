@@ -1,5 +1,14 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): a kind of entity and how to make one.
 package net.minecraft.world.entity;
 
-public class EntityType <T extends Entity> {
+import java.util.function.BiFunction;
+
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+    private final BiFunction<EntityType<T>, Level, T> factory;
+
+    public EntityType(BiFunction<EntityType<T>, Level, T> factory) { this.factory = factory; }
+
+    public T create(Level level) { return factory.apply(this, level); }
 }

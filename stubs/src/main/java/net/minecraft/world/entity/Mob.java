@@ -1,5 +1,8 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): a mob (pig, zombie).
 package net.minecraft.world.entity;
 
+import net.minecraft.world.level.Level;
+
 public class Mob extends LivingEntity {
+    public Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 }

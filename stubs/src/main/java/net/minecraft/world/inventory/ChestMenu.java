@@ -1,5 +1,12 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): the open chest screen's server side.
 package net.minecraft.world.inventory;
 
-public class ChestMenu  {
+import net.minecraft.world.Container;
+
+public class ChestMenu {
+    private final Container container;
+
+    public ChestMenu(Container container) { this.container = container; }
+
+    public Container getContainer() { return container; }
 }

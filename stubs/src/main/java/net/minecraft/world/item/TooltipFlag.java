@@ -1,5 +1,8 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): whether tooltips show advanced details.
 package net.minecraft.world.item;
 
-public interface TooltipFlag  {
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+
+    boolean isAdvanced();
 }

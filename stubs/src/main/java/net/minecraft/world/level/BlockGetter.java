@@ -1,5 +1,12 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): read access to blocks.
 package net.minecraft.world.level;
 
-public interface BlockGetter  {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface BlockGetter {
+    BlockEntity getBlockEntity(BlockPos pos);
+
+    BlockState getBlockState(BlockPos pos);
 }

@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): a player's game mode.
 package net.minecraft.world.level;
 
-public enum GameType  {
-}
+public enum GameType { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }

@@ -1,5 +1,14 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): what a player's look hits.
 package net.minecraft.world.phys;
 
-public class HitResult  {
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 getLocation() { return location; }
+
+    public abstract Type getType();
+
+    public enum Type { MISS, BLOCK, ENTITY }
 }

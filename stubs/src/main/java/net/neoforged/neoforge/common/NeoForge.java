@@ -1,5 +1,9 @@
-// Stand-in for the host (NeoForge).
+// Stand-in for the host (NeoForge): the game event bus (a real bus from net.neoforged:bus).
 package net.neoforged.neoforge.common;
 
-public class NeoForge  {
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
 }

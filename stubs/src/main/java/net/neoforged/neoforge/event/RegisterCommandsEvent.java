@@ -1,5 +1,15 @@
-// Stand-in for the host (NeoForge).
+// Stand-in for the host (NeoForge): commands are registered on the game bus.
 package net.neoforged.neoforge.event;
 
-public class RegisterCommandsEvent extends net.neoforged.bus.api.Event {
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.neoforged.bus.api.Event;
+
+public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) { this.dispatcher = dispatcher; }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 }

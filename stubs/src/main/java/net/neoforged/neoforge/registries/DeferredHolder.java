@@ -1,5 +1,24 @@
-// Stand-in for the host (NeoForge).
+// Stand-in for the host (NeoForge): a registry entry that resolves once its register has fired.
 package net.neoforged.neoforge.registries;
 
-public class DeferredHolder <R, T extends R> {
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class DeferredHolder<R, T extends R> implements Supplier<T> {
+    private final ResourceLocation id;
+    private T value;
+
+    DeferredHolder(ResourceLocation id) { this.id = id; }
+
+    void bind(T value) { this.value = value; }
+
+    public ResourceLocation getId() { return id; }
+
+    @Override public T get() {
+        if (value == null) throw new NullPointerException("Trying to access unbound value: " + id);
+        return value;
+    }
+
+    public boolean isBound() { return value != null; }
 }

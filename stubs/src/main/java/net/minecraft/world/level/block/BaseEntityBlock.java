@@ -1,5 +1,10 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): a block with a block entity.
 package net.minecraft.world.level.block;
 
-public class BaseEntityBlock extends Block implements EntityBlock {
+import com.mojang.serialization.MapCodec;
+
+public abstract class BaseEntityBlock extends Block implements EntityBlock {
+    protected BaseEntityBlock(Properties properties) { super(properties); }
+
+    @Override protected abstract MapCodec<? extends BaseEntityBlock> codec();
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): a block that carries a block entity.
 package net.minecraft.world.level.block;
 
-public interface EntityBlock  {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface EntityBlock {
+    BlockEntity newBlockEntity(BlockPos pos, BlockState state);
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): a block's sounds (none here).
 package net.minecraft.world.level.block;
 
-public class SoundType  {
+public class SoundType {
+    public static final SoundType METAL = new SoundType(), STONE = new SoundType(), WOOD = new SoundType();
 }

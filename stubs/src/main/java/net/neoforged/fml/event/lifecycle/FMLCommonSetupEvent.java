@@ -1,5 +1,14 @@
-// Stand-in for the host (NeoForge).
+// Stand-in for the host (FML): the common setup event on the mod bus.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent extends net.neoforged.bus.api.Event {
+import java.util.concurrent.CompletableFuture;
+
+import net.neoforged.bus.api.Event;
+
+public class FMLCommonSetupEvent extends Event {
+    /** Runs the work at once on the loading thread. */
+    public CompletableFuture<Void> enqueueWork(Runnable work) {
+        work.run();
+        return CompletableFuture.completedFuture(null);
+    }
 }

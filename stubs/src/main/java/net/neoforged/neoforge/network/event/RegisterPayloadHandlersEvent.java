@@ -1,5 +1,9 @@
-// Stand-in for the host (NeoForge).
+// Stand-in for the host (NeoForge): payload handlers are registered on the mod bus.
 package net.neoforged.neoforge.network.event;
 
-public class RegisterPayloadHandlersEvent extends net.neoforged.bus.api.Event {
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class RegisterPayloadHandlersEvent extends Event {
+    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(version); }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host (Minecraft).
+// Stand-in for the host (Minecraft): a whole-number block-state property in a range.
 package net.minecraft.world.level.block.state.properties;
 
-public class IntegerProperty  {
+import java.util.stream.IntStream;
+
+public class IntegerProperty extends Property<Integer> {
+    private IntegerProperty(String name, int min, int max) { super(name, IntStream.rangeClosed(min, max).boxed().toList()); }
+
+    public static IntegerProperty create(String name, int min, int max) { return new IntegerProperty(name, min, max); }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft): the key of one item data component.
+package net.minecraft.core.component;
+
+public final class DataComponentType<T> {
+    private final String name;
+
+    public DataComponentType(String name) { this.name = name; }
+
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host (Minecraft): the players online.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public List<ServerPlayer> getPlayers() { return players; }
+
+    public ServerPlayer getPlayer(UUID id) {
+        for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
+        return null;
+    }
+
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer p : players) if (p.getScoreboardName().equalsIgnoreCase(name)) return p;
+        return null;
+    }
+
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer p : players) p.sendSystemMessage(message);
+    }
+}

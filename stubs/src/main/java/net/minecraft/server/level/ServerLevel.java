@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
@@ -44,8 +45,14 @@ public class ServerLevel extends Level {
     /** Host: one game tick. */
     public void tick() { gameTime++; dayTime++; }
 
-    /** Host: carries time and weather over to the level loaded back. */
-    public void copyTimeFrom(ServerLevel other) {
+    /** Host: carries time, weather, game rules, blocks and entities over to the level loaded back (block entities are loaded apart). */
+    public void carryOver(ServerLevel other) {
         gameTime = other.gameTime; dayTime = other.dayTime; raining = other.raining; thundering = other.thundering;
+        gameRules = other.gameRules;
+        blocks.putAll(other.blocks);
+        for (Entity e : other.entities) addFreshEntity(e);
     }
+
+    /** Host: the block entities, for the world save. */
+    public List<BlockEntity> blockEntityList() { return new ArrayList<>(blockEntities.values()); }
 }

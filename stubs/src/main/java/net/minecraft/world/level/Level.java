@@ -31,7 +31,7 @@ public class Level implements BlockGetter {
     private final Level viewOf;
     protected long gameTime, dayTime;
     protected boolean raining, thundering;
-    private final GameRules gameRules;
+    protected GameRules gameRules;
     /** Items dropped on the ground (the stand-in keeps the stacks, not item entities). */
     public final List<ItemStack> droppedItems = new ArrayList<>();
 

@@ -96,7 +96,7 @@ public final class Host {
         useLevel(new ServerLevel(server, new DimensionDataStorage(new HashMap<>())));
         PacketDistributor.clientPlayer = () -> acting;
         server.setOp("Dev", 4);
-        acting = join("Dev");
+        join("Dev");
     }
 
     /** Reads the mod id from neoforge.mods.toml, builds its @Mod class with (mod bus, container), registers @EventBusSubscriber classes. */
@@ -151,6 +151,7 @@ public final class Host {
         p.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         level().addFreshEntity(p);
         server.getPlayerList().getPlayers().add(p);
+        if (acting == null) acting = p;
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }

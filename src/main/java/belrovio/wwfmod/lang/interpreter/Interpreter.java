@@ -52,6 +52,11 @@ public class Interpreter implements NodeVisitor<WerewolfValue> {
         this.context = context;
         this.globalEnv = new Environment();
         this.currentEnv = globalEnv;
+        // The one builtin: print writes its arguments' display text, space-separated, to the output.
+        globalEnv.define("print", WerewolfValue.ofNative((NativeFunction) args -> {
+            if (context != null) context.print(String.join(" ", args.stream().map(WerewolfValue::toDisplayString).toList()));
+            return WerewolfValue.NULL;
+        }));
     }
 
     public void setMaxInstructions(int max) { this.maxInstructions = max; }

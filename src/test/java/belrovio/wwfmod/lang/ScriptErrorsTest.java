@@ -1,0 +1,53 @@
+package belrovio.wwfmod.lang;
+
+import org.junit.jupiter.api.Test;
+
+import java.util.Map;
+
+import static belrovio.wwfmod.lang.ScriptRunner.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class ScriptErrorsTest {
+
+    @Test
+    void lexErrors() {
+        assertEquals("[LEX ERROR] Unexpected character '#' at line 2", run("int x = 1;\nint y = 5 # 3;"));
+        assertEquals("[LEX ERROR] Unterminated string starting at line 1", run("print(\"abc);"));
+    }
+
+    @Test
+    void parseErrorNamesItsLine() {
+        assertEquals("[PARSE ERROR] Unexpected token: SEMICOLON ';' at line 2", run("int a = 1;\nint b = ;\n"));
+    }
+
+    @Test
+    void runtimeErrorCarriesItsCallTrace() {
+        assertEquals("""
+                before
+                [RUNTIME ERROR] List index out of bounds: 5 (line 3)
+                  at inner() line 1
+                  at outer() line 5""", run("""
+                fn inner(int d) {
+                    list<int> xs = [1];
+                    return xs[d];
+                }
+                fn outer() {
+                    return inner(5);
+                }
+                print("before");
+                outer();
+                """));
+    }
+
+    @Test
+    void instructionLimitStopsEndlessLoop() {
+        assertEquals("[RUNTIME ERROR] Script exceeded maximum instruction count. Possible infinite loop.",
+                run("int n = 0; while (true) { n++; }"));
+    }
+
+    @Test
+    void importsAnotherFileWithoutItsExtension() {
+        Map<String, String> fs = Map.of("helpers.wwf", "int BASE = 10;\nfn square(int x) -> int { return x * x; }\n");
+        assertEquals("100", run("import helpers;\nprint(square(BASE));", fs));
+    }
+}

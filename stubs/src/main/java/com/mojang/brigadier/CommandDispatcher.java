@@ -18,8 +18,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() { return root; }
-
     /** Walks the tree word by word (a literal first, then the arguments in order) and runs the last node's command. */
     public int execute(String input, S source) throws CommandSyntaxException {
         String[] words = input.trim().split("\\s+");
@@ -29,14 +27,12 @@ public class CommandDispatcher<S> {
         String error = null;
         while (i < words.length && !words[i].isEmpty()) {
             CommandNode<S> next = null;
-            int width = 1;
             CommandNode<S> lit = node.children.get(words[i]);
             if (lit != null && lit.type == null) next = lit;
             else for (CommandNode<S> c : node.children.values()) {
                 if (c.type == null) continue;
                 try {
                     args.put(c.name, c.type.parse(words, i));
-                    width = c.type.width(words, i);
                     next = c;
                     break;
                 } catch (CommandSyntaxException e) {
@@ -48,7 +44,7 @@ public class CommandDispatcher<S> {
                 throw new CommandSyntaxException(error != null ? error : "Incorrect argument for command at '" + words[i] + "'");
             }
             node = next;
-            i += width;
+            i++;
         }
         if (node.command == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input.trim());
         return node.command.run(new CommandContext<>(source, args));

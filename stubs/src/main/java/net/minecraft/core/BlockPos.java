@@ -5,7 +5,6 @@ import io.netty.buffer.ByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
             (buf, pos) -> { buf.writeInt(pos.x); buf.writeInt(pos.y); buf.writeInt(pos.z); },
             buf -> new BlockPos(buf.readInt(), buf.readInt(), buf.readInt()));
@@ -21,10 +20,6 @@ public class BlockPos {
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
-
-    public BlockPos above() { return relative(Direction.UP); }
-
-    public BlockPos below() { return relative(Direction.DOWN); }
 
     public BlockPos immutable() { return this; }
 

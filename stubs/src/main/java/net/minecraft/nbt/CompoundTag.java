@@ -39,8 +39,6 @@ public class CompoundTag implements Tag {
         return t.getId() == type || type == 99 && t instanceof ValueTag v && v.value instanceof NumberBinaryTag;
     }
 
-    public byte getTagType(String key) { Tag t = tags.get(key); return t == null ? 0 : t.getId(); }
-
     private Number num(String key) { return tags.get(key) instanceof ValueTag v ? v.number() : 0; }
 
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }

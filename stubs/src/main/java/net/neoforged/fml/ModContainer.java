@@ -12,8 +12,6 @@ public class ModContainer {
 
     public ModContainer(String modId, Path configDir) { this.modId = modId; this.configDir = configDir; }
 
-    public String getModId() { return modId; }
-
     /** Loads or creates config/<modid>-<type>.toml; the spec is loaded from then on. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         spec.load(configDir.resolve(modId + "-" + type.extension() + ".toml"));

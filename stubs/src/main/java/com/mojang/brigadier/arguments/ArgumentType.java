@@ -6,7 +6,4 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 public interface ArgumentType<T> {
     /** Reads the argument from words[at...]. */
     T parse(String[] words, int at) throws CommandSyntaxException;
-
-    /** How many words the argument takes (greedy ones take the rest). */
-    default int width(String[] words, int at) { return 1; }
 }

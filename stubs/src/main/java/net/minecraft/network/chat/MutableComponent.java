@@ -19,8 +19,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting... formats) { styles.addAll(List.of(formats)); return this; }
 
-    public List<ChatFormatting> getStyles() { return styles; }
-
     @Override public String getString() {
         StringBuilder sb = new StringBuilder(text);
         for (Component c : siblings) sb.append(c.getString());

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft): basic stream codecs over a ByteBuf.
 package net.minecraft.network.codec;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +42,4 @@ public interface ByteBufCodecs {
             return list;
         });
     }
-
-    static int utf8Length(String s) { return s.getBytes(StandardCharsets.UTF_8).length; }
 }

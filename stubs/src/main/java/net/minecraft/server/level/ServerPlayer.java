@@ -19,8 +19,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     @Override public MinecraftServer getServer() { return server; }
 
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
-
     @Override public void sendSystemMessage(Component message) {
         System.out.println("[chat " + getScoreboardName() + "] " + message.getString());
     }

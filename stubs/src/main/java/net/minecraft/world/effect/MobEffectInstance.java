@@ -10,8 +10,4 @@ public class MobEffectInstance {
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this.effect = effect; this.duration = duration; this.amplifier = amplifier;
     }
-
-    public Holder<MobEffect> getEffect() { return effect; }
-    public int getDuration() { return duration; }
-    public int getAmplifier() { return amplifier; }
 }

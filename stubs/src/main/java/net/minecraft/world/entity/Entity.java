@@ -30,8 +30,6 @@ public class Entity {
 
     public UUID getUUID() { return uuid; }
 
-    public void setUUID(UUID id) { uuid = id; }
-
     public Component getName() {
         var id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
         String p = id.getPath();
@@ -45,8 +43,6 @@ public class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
 
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
-
-    public Vec3 getDeltaMovement() { return deltaMovement; }
 
     public double getX() { return x; }
     public double getY() { return y; }

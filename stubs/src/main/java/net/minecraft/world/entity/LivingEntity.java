@@ -41,6 +41,4 @@ public class LivingEntity extends Entity {
     public boolean addEffect(MobEffectInstance effect) { effects.add(effect); return true; }
 
     public boolean removeAllEffects() { boolean any = !effects.isEmpty(); effects.clear(); return any; }
-
-    public List<MobEffectInstance> getActiveEffects() { return effects; }
 }

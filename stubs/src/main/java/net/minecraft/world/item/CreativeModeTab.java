@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): a creative inventory tab, its title, icon and item list.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
@@ -15,17 +13,6 @@ public class CreativeModeTab {
     private CreativeModeTab(Builder b) { title = b.title; icon = b.icon; generator = b.generator; }
 
     public static Builder builder() { return new Builder(); }
-
-    public Component getDisplayName() { return title; }
-
-    public ItemStack getIconItem() { return icon.get(); }
-
-    /** The items the tab shows, in the order its generator gives them. */
-    public List<ItemStack> getDisplayItems() {
-        List<ItemStack> out = new ArrayList<>();
-        generator.accept(new ItemDisplayParameters(), item -> out.add(new ItemStack(item)));
-        return out;
-    }
 
     public static class ItemDisplayParameters {}
 

@@ -5,6 +5,5 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public class Items {
-    public static final Item AIR = BuiltInRegistries.ITEM.get(ResourceLocation.parse("air"));
     public static final Item REDSTONE = BuiltInRegistries.ITEM.get(ResourceLocation.parse("redstone"));
 }

@@ -27,7 +27,7 @@ public class GameRules {
 
     public boolean getBoolean(Key<BooleanValue> key) { return getRule(key).get(); }
 
-    public enum Category { PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC }
+    public enum Category { MISC }
 
     public static final class Key<T extends Value<T>> {
         private final String id;

@@ -136,8 +136,6 @@ public class Level implements BlockGetter {
 
     public boolean isRaining() { return raining; }
 
-    public boolean isThundering() { return thundering; }
-
     public Difficulty getDifficulty() { return Difficulty.NORMAL; }
 
     public GameRules getGameRules() { return gameRules; }

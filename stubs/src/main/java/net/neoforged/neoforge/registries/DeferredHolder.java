@@ -19,6 +19,4 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         if (value == null) throw new NullPointerException("Trying to access unbound value: " + id);
         return value;
     }
-
-    public boolean isBound() { return value != null; }
 }

@@ -21,7 +21,6 @@ public class UseOnContext {
 
     public Level getLevel() { return level; }
     public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public BlockPos getClickedPos() { return hit.getBlockPos(); }
     public Direction getClickedFace() { return hit.getDirection(); }
     public ItemStack getItemInHand() { return player.getItemInHand(hand); }

@@ -1,4 +1,4 @@
 // Stand-in for the host (Minecraft): how a block is drawn.
 package net.minecraft.world.level.block;
 
-public enum RenderShape { INVISIBLE, MODEL }
+public enum RenderShape { MODEL }

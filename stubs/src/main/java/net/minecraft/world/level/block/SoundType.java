@@ -2,5 +2,5 @@
 package net.minecraft.world.level.block;
 
 public class SoundType {
-    public static final SoundType METAL = new SoundType(), STONE = new SoundType(), WOOD = new SoundType();
+    public static final SoundType METAL = new SoundType();
 }

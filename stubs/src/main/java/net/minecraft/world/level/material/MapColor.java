@@ -2,5 +2,5 @@
 package net.minecraft.world.level.material;
 
 public class MapColor {
-    public static final MapColor COLOR_GRAY = new MapColor(), COLOR_BLUE = new MapColor(), STONE = new MapColor();
+    public static final MapColor COLOR_GRAY = new MapColor(), COLOR_BLUE = new MapColor();
 }

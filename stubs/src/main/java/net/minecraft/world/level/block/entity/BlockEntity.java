@@ -29,8 +29,6 @@ public abstract class BlockEntity {
 
     public Level getLevel() { return level; }
 
-    public boolean hasLevel() { return level != null; }
-
     public void setLevel(Level level) { this.level = level; }
 
     /** Marks the chunk dirty; the host saves every block entity on each world save. */

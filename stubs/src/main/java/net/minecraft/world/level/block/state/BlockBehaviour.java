@@ -73,7 +73,6 @@ public abstract class BlockBehaviour {
         public static Properties of() { return new Properties(); }
         public Properties mapColor(MapColor color) { return this; }
         public Properties strength(float destroyTime, float explosionResistance) { return this; }
-        public Properties strength(float strength) { return this; }
         public Properties sound(SoundType sound) { return this; }
         public Properties requiresCorrectToolForDrops() { return this; }
         public Properties noOcclusion() { return this; }

@@ -37,8 +37,6 @@ public class BlockState {
         return new BlockState(block, copy);
     }
 
-    public <T extends Comparable<T>> boolean hasProperty(Property<T> p) { return values.containsKey(p); }
-
     @Override public boolean equals(Object o) { return o instanceof BlockState s && s.block == block && s.values.equals(values); }
 
     @Override public int hashCode() { return block.hashCode() * 31 + values.hashCode(); }

@@ -1,7 +1,9 @@
 // Stand-in for the host (Minecraft): the console's screen, type, key and click actions on the open screen.
 package host;
 
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -23,14 +25,29 @@ public final class ClientHost {
 
     private ClientHost() {}
 
-    /** The open screen's class, then each string one frame draws, top to bottom, left to right. */
+    /**
+     * The open screen's class, then the strings one frame draws, top to bottom and left to right;
+     * strings drawn end to end on a row (as syntax colouring splits a line) are shown as one.
+     */
     public static void printScreen() {
         Screen screen = Minecraft.getInstance().screen;
         System.out.println("[screen] " + (screen == null ? "none" : screen.getClass().getSimpleName()));
         if (screen == null) return;
-        frame(screen).strings.stream()
-                .sorted(Comparator.comparingInt(GuiGraphics.DrawnString::y).thenComparingInt(GuiGraphics.DrawnString::x))
-                .forEach(s -> System.out.println("  (" + s.x() + "," + s.y() + ") " + s.text()));
+        List<GuiGraphics.DrawnString> drawn = new ArrayList<>(frame(screen).strings);
+        drawn.sort(Comparator.comparingInt(GuiGraphics.DrawnString::y).thenComparingInt(GuiGraphics.DrawnString::x));
+        var font = Minecraft.getInstance().font;
+        List<GuiGraphics.DrawnString> rows = new ArrayList<>();
+        for (GuiGraphics.DrawnString s : drawn) {
+            GuiGraphics.DrawnString last = rows.isEmpty() ? null : rows.get(rows.size() - 1);
+            if (last != null && last.y() == s.y() && last.x() + font.width(last.text()) == s.x()) {
+                rows.set(rows.size() - 1, new GuiGraphics.DrawnString(last.x(), last.y(), last.text() + s.text()));
+            } else {
+                rows.add(s);
+            }
+        }
+        for (GuiGraphics.DrawnString s : rows) {
+            if (!s.text().isBlank()) System.out.println("  (" + s.x() + "," + s.y() + ") " + s.text());
+        }
     }
 
     public static void type(String text) {

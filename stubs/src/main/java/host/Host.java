@@ -146,6 +146,7 @@ public final class Host {
     // ── players ───────────────────────────────────────────────────────────────
 
     public static ServerPlayer join(String name) {
+        if (player(name) != null) throw new IllegalArgumentException(name + " is already online");
         ServerPlayer p = new ServerPlayer(server, level(), name);
         BlockPos spawn = level().getSharedSpawnPos();
         p.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
@@ -186,7 +187,7 @@ public final class Host {
      * skips the block steps.
      */
     public static void use(ServerPlayer player, BlockPos pos) {
-        player.lookAt(pos);
+        look(player, pos);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
         for (Level level : List.of(Minecraft.getInstance().level, level())) {
             ItemStack stack = player.getMainHandItem();
@@ -200,6 +201,12 @@ public final class Host {
             }
             if (!stack.isEmpty()) stack.getItem().useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, hit));
         }
+    }
+
+    /** Aims the player at the block; one out of reach is walked up to first (two blocks south of it). */
+    public static void look(ServerPlayer player, BlockPos pos) {
+        if (!player.canInteractWithBlock(pos, 0)) player.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
+        player.lookAt(pos);
     }
 
     /** The player breaks the block: BreakEvent, then removal unless a listener cancelled it. */

@@ -49,8 +49,11 @@ public final class HostConsole {
         String rest = line.substring(w[0].length()).strip();
         switch (w[0]) {
             case "use" -> Host.use(player, pos(w));
-            case "look" -> player.lookAt(pos(w));
-            case "break" -> Host.breakBlock(player, pos(w));
+            case "look" -> Host.look(player, pos(w));
+            case "break" -> {
+                Host.look(player, pos(w));
+                Host.breakBlock(player, pos(w));
+            }
             case "sneak" -> player.setShiftKeyDown(w.length > 1 && w[1].equals("on"));
             case "hold" -> {
                 int slot = Integer.parseInt(w[1]);

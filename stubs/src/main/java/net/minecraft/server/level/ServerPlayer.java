@@ -20,7 +20,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override public MinecraftServer getServer() { return server; }
 
     @Override public void sendSystemMessage(Component message) {
-        System.out.println("[chat " + getScoreboardName() + "] " + message.getString());
+        for (String line : message.getString().split("\n", -1)) System.out.println("[chat " + getScoreboardName() + "] " + line);
     }
 
     @Override public boolean hasPermissions(int level) { return server.getProfilePermissions(this) >= level; }

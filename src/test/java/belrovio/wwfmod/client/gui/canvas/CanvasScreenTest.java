@@ -1,0 +1,59 @@
+package belrovio.wwfmod.client.gui.canvas;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import belrovio.wwfmod.library.gui.CanvasManager;
+import belrovio.wwfmod.runtime.ScriptManager;
+import host.ClientHost;
+import host.Host;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+
+class CanvasScreenTest {
+
+    /** The canvas's own text at canvas-local (5, 5); a 100x60 canvas is centred at (163, 90). */
+    private static String canvasText() {
+        GuiGraphics g = new GuiGraphics();
+        Minecraft.getInstance().screen.render(g, 0, 0, 0f);
+        return g.strings.stream().filter(s -> s.x() == 168 && s.y() == 95)
+                .map(GuiGraphics.DrawnString::text).findFirst().orElse(null);
+    }
+
+    @Test
+    void scriptCanvasDrawsItsFramesAndGetsInputBack(@TempDir Path run) throws Exception {
+        Host.start(run);
+        List<String> out = new ArrayList<>();
+        ScriptManager.getInstance().runScript("""
+                import gui;
+                Canvas c = gui.canvas.new(100, 60);
+                string last = "none";
+                c.onDraw(fn() { c.clear(); c.drawText(5, 5, last, 16777215); });
+                c.onMouse(fn(int x, int y, int b, bool d) { last = "mouse " + x + "," + y + " " + b + " " + d; });
+                c.onKey(fn(string k, bool d) { last = "key " + k + " " + d; });
+                c.show();
+                """, "canvas.wwf", Host.actingPlayer(), Host.level(), Map.of(), out::add);
+        assertInstanceOf(CanvasScreen.class, Minecraft.getInstance().screen, String.join("\n", out));
+        Host.tick();
+        assertEquals("none", canvasText());
+
+        ClientHost.click(200, 120, true);
+        Host.tick();
+        assertEquals("mouse 37,30 1 false", canvasText());
+        ClientHost.click(10, 10, false); // outside the canvas: not sent
+        ClientHost.key("q", false, false);
+        Host.tick();
+        assertEquals("key q false", canvasText());
+
+        ClientHost.key("escape", false, false);
+        assertNull(Minecraft.getInstance().screen);
+        assertNull(CanvasManager.get().getCanvasForPlayer(Host.actingPlayer().getUUID()));
+    }
+}

@@ -7,7 +7,6 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import belrovio.wwfmod.WwfMod;
 import belrovio.wwfmod.runtime.ScriptManager;
@@ -15,8 +14,9 @@ import net.minecraft.commands.CommandSourceStack;
 
 class HostBootTest {
     @Test
-    void bootsTheModAndRunsAWwfCommand(@TempDir Path run) throws Exception {
-        Host.start(run);
+    void bootsTheModAndRunsAWwfCommand() throws Exception {
+        // The host starts once per process; tests share its run directory.
+        Host.start(Path.of("target", "test-run"));
         assertInstanceOf(WwfMod.class, Host.mod());
         assertNotNull(ScriptManager.getInstance(), "common setup ran");
 

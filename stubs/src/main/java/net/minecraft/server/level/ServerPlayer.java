@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft): a player on the server; its messages go to standard output.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.inventory.ChestMenu;
@@ -24,6 +25,14 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     }
 
     @Override public boolean hasPermissions(int level) { return server.getProfilePermissions(this) >= level; }
+
+    /** Death: the message goes to everyone and the player respawns at the world spawn (no death screen here). */
+    @Override protected void die() {
+        server.getPlayerList().broadcastSystemMessage(Component.literal(getScoreboardName() + " died"), false);
+        setHealth(getMaxHealth());
+        BlockPos spawn = server.overworld().getSharedSpawnPos();
+        teleportTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+    }
 
     public boolean setGameMode(GameType mode) {
         gameMode = mode;

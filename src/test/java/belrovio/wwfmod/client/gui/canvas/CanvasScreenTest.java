@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import belrovio.wwfmod.library.gui.CanvasManager;
 import belrovio.wwfmod.runtime.ScriptManager;
@@ -28,8 +27,9 @@ class CanvasScreenTest {
     }
 
     @Test
-    void scriptCanvasDrawsItsFramesAndGetsInputBack(@TempDir Path run) throws Exception {
-        Host.start(run);
+    void scriptCanvasDrawsItsFramesAndGetsInputBack() throws Exception {
+        // The host starts once per process; tests share its run directory.
+        Host.start(Path.of("target", "test-run"));
         List<String> out = new ArrayList<>();
         ScriptManager.getInstance().runScript("""
                 import gui;

@@ -79,7 +79,7 @@ public final class HostConsole {
             case "screen" -> ClientHost.printScreen();
             case "type" -> ClientHost.type(rest);
             case "key" -> ClientHost.key(w[1], line.contains(" ctrl"), line.contains(" shift"));
-            case "click" -> ClientHost.click(Integer.parseInt(w[1]), Integer.parseInt(w[2]), w.length > 3 && w[3].equals("right"));
+            case "click" -> ClientHost.click(Integer.parseInt(w[1]), Integer.parseInt(w[2]), line.contains(" right"), line.contains(" shift"));
             case "reload" -> Host.reload();
             default -> System.out.println("[host] unknown action: " + w[0]);
         }

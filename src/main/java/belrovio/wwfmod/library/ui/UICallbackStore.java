@@ -33,8 +33,10 @@ public class UICallbackStore {
 
     public static void updateWidgetValue(String widgetId, String value) {
         ScriptableWidget w = WIDGETS_BY_ID.get(widgetId);
-        // Unknown widget ids are ignored. The value is always stored as a string.
-        if (w != null) w.setProp("value", value);
+        // Unknown widget ids are ignored. A checkbox keeps its state as a boolean under "checked";
+        // other widgets keep the value as a string.
+        if (w != null && w.getType() == ScriptableWidget.Type.CHECKBOX) w.setProp("checked", Boolean.parseBoolean(value));
+        else if (w != null) w.setProp("value", value);
     }
 
     public static void invoke(String callbackId, List<WerewolfValue> args) {

@@ -23,6 +23,7 @@ public class UIWidgetObject extends NativeObjectWrapper {
 
     public UIWidgetObject(ScriptableWidget.Type type, Interpreter interp) {
         this.widget = new ScriptableWidget("w_" + ID_GEN.incrementAndGet(), type);
+        UICallbackStore.registerWidget(widget.getId(), widget);
         this.interpreter = interp;
     }
 

@@ -46,13 +46,18 @@ public record OpenScriptableUIPacket(ScriptableWindow window) implements CustomP
         buf.writeUtf(wg.getType().name());
         buf.writeUtf(wg.getCallbackId() != null ? wg.getCallbackId() : "");
 
-        // Serialize all non-widget props as string pairs
-        Map<String, String> strProps = new HashMap<>();
+        // Serialize all non-widget props as key, kind (0 text, 1 boolean, 2 number), value
+        Map<String, Object> plainProps = new HashMap<>();
         wg.getProps().forEach((k, v) -> {
-            if (!(v instanceof ScriptableWidget)) strProps.put(k, String.valueOf((Object) v));
+            if (!(v instanceof ScriptableWidget)) plainProps.put(k, v);
         });
-        buf.writeInt(strProps.size());
-        strProps.forEach((k, v) -> { buf.writeUtf(k); buf.writeUtf(v); });
+        buf.writeInt(plainProps.size());
+        plainProps.forEach((k, v) -> {
+            buf.writeUtf(k);
+            if (v instanceof Boolean b) { buf.writeByte(1); buf.writeBoolean(b); }
+            else if (v instanceof Number n) { buf.writeByte(2); buf.writeDouble(n.doubleValue()); }
+            else { buf.writeByte(0); buf.writeUtf(String.valueOf(v)); }
+        });
 
         // Child widgets stored as props with child_ prefix
         List<ScriptableWidget> childWidgets = new ArrayList<>();
@@ -71,7 +76,11 @@ public record OpenScriptableUIPacket(ScriptableWindow window) implements CustomP
         if (!cbId.isEmpty()) wg.setCallbackId(cbId);
 
         int propCount = buf.readInt();
-        for (int i = 0; i < propCount; i++) wg.setProp(buf.readUtf(), buf.readUtf());
+        for (int i = 0; i < propCount; i++) {
+            String key = buf.readUtf();
+            byte kind = buf.readByte();
+            wg.setProp(key, kind == 1 ? (Object) buf.readBoolean() : kind == 2 ? (Object) buf.readDouble() : buf.readUtf());
+        }
 
         int childCount = buf.readInt();
         for (int i = 0; i < childCount; i++) {

@@ -16,6 +16,8 @@ public abstract class SavedData {
 
     public void setDirty(boolean dirty) { this.dirty = dirty; }
 
+    public boolean isDirty() { return dirty; }
+
     /** The last argument is the data-fixer type, which the stand-in has none of. */
     public record Factory<T extends SavedData>(Supplier<T> constructor,
             BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer, Object type) {}

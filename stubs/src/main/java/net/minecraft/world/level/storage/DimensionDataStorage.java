@@ -26,10 +26,11 @@ public class DimensionDataStorage {
         return (T) d;
     }
 
-    /** Every data through its own save code, plus what was saved before and not loaded since. */
+    /** Each dirty data through its own save code; the rest keeps what was saved before. */
     public Map<String, CompoundTag> saveAll() {
         Map<String, CompoundTag> out = new LinkedHashMap<>(saved);
         loaded.forEach((name, d) -> {
+            if (!d.isDirty()) return;
             CompoundTag t = new CompoundTag();
             t.put("data", d.save(new CompoundTag(), HolderLookup.Provider.EMPTY));
             out.put(name, t);

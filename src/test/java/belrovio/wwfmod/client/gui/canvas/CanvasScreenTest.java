@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import belrovio.wwfmod.library.gui.CanvasManager;
 import belrovio.wwfmod.runtime.ScriptManager;
 import host.ClientHost;
+import host.Console;
 import host.Host;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -35,6 +36,9 @@ class CanvasScreenTest {
                 import gui;
                 Canvas c = gui.canvas.new(100, 60);
                 string last = "none";
+                int ticks = 0;
+                c.onTick(fn() { ticks++; });
+                c.onClose(fn() { print("closed after " + ticks + " ticks"); });
                 c.onDraw(fn() { c.clear(); c.drawText(5, 5, last, 16777215); });
                 c.onMouse(fn(int x, int y, int b, bool d) { last = "mouse " + x + "," + y + " " + b + " " + d; });
                 c.onKey(fn(string k, bool d) { last = "key " + k + " " + d; });
@@ -54,6 +58,21 @@ class CanvasScreenTest {
 
         ClientHost.key("escape", false, false);
         assertNull(Minecraft.getInstance().screen);
+        assertNull(CanvasManager.get().getCanvasForPlayer(Host.actingPlayer().getUUID()));
+        assertEquals("closed after 3 ticks", out.get(out.size() - 1));
+    }
+
+    @Test
+    void aScriptErrorWhileDrawingClosesTheCanvasAndTellsThePlayer() throws Exception {
+        Console.run();
+        ScriptManager.getInstance().runScript("""
+                import gui;
+                Canvas c = gui.canvas.new(50, 50);
+                c.onDraw(fn() { c.drawText(0, 0, missing, 0); });
+                c.show();
+                """, "broken.wwf", Host.actingPlayer(), Host.level(), Map.of(), s -> {});
+        assertTrue(Console.run("tick").contains("[chat Dev] §c[GUI] Canvas error: "));
+        Console.run("tick", "key escape");
         assertNull(CanvasManager.get().getCanvasForPlayer(Host.actingPlayer().getUUID()));
     }
 }

@@ -225,7 +225,8 @@ public class ComputerBlock extends BaseEntityBlock {
             // Loads a copy; the player keeps the held item.
             be.setLoadedItem(held.copy());
             player.sendSystemMessage(Component.literal(
-                "§a[Computer] Loaded: " + FileItem.getFileName(held)));
+                "§a[Computer] Loaded: " + (held.getItem() == WerewolfItems.DIRECTORY_ITEM.get()
+                    ? DirectoryItem.getDirectoryName(held) : FileItem.getFileName(held))));
             return ItemInteractionResult.CONSUME;
         }
 

@@ -19,17 +19,17 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 /** Issue 5: the computer block as a player works it from the console. */
-class ComputerBlockTest {
+public class ComputerBlockTest {
 
     /** A File item holding the script, as an IDE export fills it. */
-    static ItemStack file(String name, String source) {
+    public static ItemStack file(String name, String source) {
         ItemStack stack = new ItemStack(WerewolfItems.FILE_ITEM.get());
         FileItem.setFile(stack, new WerewolfFile(name, source));
         return stack;
     }
 
     /** Puts the stack in the acting player's hotbar slot. */
-    static void give(int slot, ItemStack stack) {
+    public static void give(int slot, ItemStack stack) {
         Host.actingPlayer().getInventory().setItem(slot, stack);
     }
 
@@ -38,7 +38,7 @@ class ComputerBlockTest {
     }
 
     /** Places a computer at (x, 64, 0) and loads the script into it with a right-click. */
-    static ComputerBlockEntity computerWith(int x, String source) throws Exception {
+    public static ComputerBlockEntity computerWith(int x, String source) throws Exception {
         Console.run("/setblock " + x + " 64 0 wwfmod:computer");
         give(8, file("prog.wwf", source));
         Console.run("hold 8", "use " + x + " 64 0", "hold 7");

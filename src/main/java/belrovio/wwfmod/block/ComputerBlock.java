@@ -192,6 +192,19 @@ public class ComputerBlock extends BaseEntityBlock {
         level.updateNeighborsAt(pos, state.getBlock());
     }
 
+    /** Placing or removing a computer drops the cached peers of its level, as a cable does. */
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        super.onPlace(state, level, pos, oldState, movedByPiston);
+        NetworkManager.get().invalidateAt(pos, level);
+    }
+
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        super.onRemove(state, level, pos, newState, movedByPiston);
+        NetworkManager.get().invalidateAt(pos, level);
+    }
+
     @Override
     public RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;

@@ -96,6 +96,25 @@ public final class ClientHost {
         });
     }
 
+    /** Presses at the first point, moves the mouse to the second a pixel at a time, releases there. */
+    public static void drag(int x1, int y1, int x2, int y2, boolean right) {
+        Screen screen = open();
+        if (screen == null) return;
+        mouseX = x1;
+        mouseY = y1;
+        frame(screen);
+        int button = right ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT;
+        screen.mouseClicked(x1, y1, button);
+        int steps = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1));
+        for (int i = 1; i <= steps && Minecraft.getInstance().screen == screen; i++) {
+            int x = x1 + (x2 - x1) * i / steps, y = y1 + (y2 - y1) * i / steps;
+            screen.mouseDragged(x, y, button, x - mouseX, y - mouseY);
+            mouseX = x;
+            mouseY = y;
+        }
+        if (Minecraft.getInstance().screen == screen) screen.mouseReleased(x2, y2, button);
+    }
+
     private static Screen open() {
         Screen screen = Minecraft.getInstance().screen;
         if (screen == null) System.out.println("[host] no screen is open");

@@ -80,6 +80,7 @@ public final class HostConsole {
             case "type" -> ClientHost.type(rest);
             case "key" -> ClientHost.key(w[1], line.contains(" ctrl"), line.contains(" shift"));
             case "click" -> ClientHost.click(Integer.parseInt(w[1]), Integer.parseInt(w[2]), line.contains(" right"), line.contains(" shift"));
+            case "drag" -> ClientHost.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]), line.contains(" right"));
             case "reload" -> Host.reload();
             default -> System.out.println("[host] unknown action: " + w[0]);
         }

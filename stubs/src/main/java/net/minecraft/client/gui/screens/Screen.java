@@ -66,6 +66,10 @@ public abstract class Screen {
         return focused != null && focused.mouseReleased(mouseX, mouseY, button);
     }
 
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return focused != null && focused.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+    }
+
     /** Escape closes the screen; other keys go to the focused widget. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_ESCAPE) {

@@ -28,6 +28,7 @@ public class PixelCanvasWidget extends AbstractWidget {
     private int zoom = 16;            // 16×16 * zoom gives actual canvas size
     private int selectedColor = 0xFFFF0000;
     private boolean eraseMode = false;
+    private BrushToolWidget.Tool tool = BrushToolWidget.Tool.PENCIL;
     private boolean isPainting = false;
 
     /**
@@ -70,6 +71,8 @@ public class PixelCanvasWidget extends AbstractWidget {
 
     public void setEraseMode(boolean erase) { this.eraseMode = erase; }
     public boolean isEraseMode() { return eraseMode; }
+
+    public void setTool(BrushToolWidget.Tool tool) { this.tool = tool; }
 
     public void clear() { Arrays.fill(pixels, 0x00000000); }
 
@@ -170,9 +173,20 @@ public class PixelCanvasWidget extends AbstractWidget {
         // Button 1 erases whatever the erase mode is, so right-drag always clears pixels.
         if (button == 1 || eraseMode) { // Right click or erase mode = erase
             pixels[py * 16 + px] = 0x00000000;
+        } else if (tool == BrushToolWidget.Tool.FILL) {
+            fill(px, py, pixels[py * 16 + px]);
+        } else if (tool == BrushToolWidget.Tool.EYEDROPPER) {
+            selectedColor = pixels[py * 16 + px];
         } else {
             pixels[py * 16 + px] = selectedColor;
         }
+    }
+
+    /** Floods the area of colour {@code from} joined edge to edge at (px, py) with the selected colour. */
+    private void fill(int px, int py, int from) {
+        if (px < 0 || px >= 16 || py < 0 || py >= 16 || from == selectedColor || pixels[py * 16 + px] != from) return;
+        pixels[py * 16 + px] = selectedColor;
+        fill(px + 1, py, from); fill(px - 1, py, from); fill(px, py + 1, from); fill(px, py - 1, from);
     }
 
     @Override

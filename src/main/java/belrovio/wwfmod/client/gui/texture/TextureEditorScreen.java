@@ -59,14 +59,14 @@ public class TextureEditorScreen extends Screen {
 
         // Palette (left of canvas)
         int palX = Math.max(2, canvasX - 110);
-        palette = addRenderableWidget(new PaletteWidget(palX, canvasY, 100, 200));
+        palette = addRenderableWidget(new PaletteWidget(palX, canvasY + 50, 100, 200));
         palette.setOnColorPick(color -> canvas.setSelectedColor(color));
 
         // Brush tools (left, above palette)
-        brushTools = addRenderableWidget(new BrushToolWidget(palX, canvasY - 50, 100, 45));
+        brushTools = addRenderableWidget(new BrushToolWidget(palX, canvasY, 100, 45));
         // Only ERASER turns erase mode on. Choosing any other tool turns it off, so the canvas
-        // paints with the selected color.
-        brushTools.setOnToolSelect(tool -> canvas.setEraseMode(tool == BrushToolWidget.Tool.ERASER));
+        // paints, fills or picks a color with that tool.
+        brushTools.setOnToolSelect(tool -> { canvas.setEraseMode(tool == BrushToolWidget.Tool.ERASER); canvas.setTool(tool); });
 
         // Right side buttons (zoom, undo, clear, save, model editor)
         int btnX = canvasX + canvasSize + 8;

@@ -37,6 +37,8 @@ public class LibraryBadgeWidget extends AbstractWidget {
 
     public LibraryBadgeWidget(int x, int y, int w, int h) {
         super(x, y, w, h, Component.empty());
+        // Shown only: the toolbar buttons share its row, so it must not take their clicks.
+        this.active = false;
     }
 
     @Override

@@ -284,6 +284,9 @@ public class IDEScreen extends Screen {
         }
         tabs.remove(index);
         tabBar.removeTab(index);
+        // Keep activeTab on the same tab (none if it was closed), so the editor's text is not
+        // stored into the tab that moved into its place.
+        if (index == activeTab) activeTab = -1; else if (index < activeTab) activeTab--;
 
         // After the last tab closes, activeTab goes back to -1, which makes save, run and Ctrl+W
         // skip their work.

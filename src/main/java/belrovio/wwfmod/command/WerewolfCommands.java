@@ -227,8 +227,10 @@ public class WerewolfCommands {
             return 0;
         }
 
-        // gamerule wwf_opOnly<X>Lib
-        String gamerule = "wwf_opOnly" + Character.toUpperCase(lib.charAt(0)) + lib.substring(1) + "Lib";
+        // gamerule wwf_opOnly<X>Lib, named as registered where the library has one
+        var opOnlyKey = WerewolfGameRules.getOpOnlyKey(lib);
+        String gamerule = opOnlyKey != null ? opOnlyKey.getId()
+                : "wwf_opOnly" + Character.toUpperCase(lib.charAt(0)) + lib.substring(1) + "Lib";
         String cmd = "/gamerule " + gamerule + " " + opOnly;
 
         // This hint goes out before the rule is touched, so the player sees it even when the
@@ -241,7 +243,7 @@ public class WerewolfCommands {
         try {
             // Game rules are read from the overworld.
             net.minecraft.world.level.GameRules rules = src.getServer().overworld().getGameRules();
-            String ruleId = "wwf_opOnly" + Character.toUpperCase(lib.charAt(0)) + lib.substring(1) + "Lib";
+            String ruleId = gamerule;
             var key = WerewolfGameRules.getOpOnlyKey(lib);
             // A null key means no op-only rule exists for this library, so nothing is changed and
             // the player is told to use /gamerule by hand.

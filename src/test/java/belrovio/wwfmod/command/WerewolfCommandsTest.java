@@ -72,10 +72,12 @@ class WerewolfCommandsTest {
     @Test
     void opAndUnopSetTheOpOnlyRuleSoNonOpsLoseTheLibrary() throws Exception {
         try {
-            String out = run("/wwf library op world", "/wwf library op chest", "/wwf library unop bogus", "join Alice", "as Alice");
+            String out = run("/wwf library op world", "/wwf library op chest", "/wwf library unop bogus", "/wwf library unop worldspace", "join Alice", "as Alice");
             assertTrue(out.contains("[chat Dev] Gamerule wwf_opOnlyWorldLib set to true"), out);
             assertTrue(out.contains("[chat Dev] §eNote: op-only gamerule not available for 'chest'."), out);
             assertTrue(out.contains("[chat Dev] Unknown library: bogus"), out);
+            // The rule is named as registered, also where the library id's case differs from it.
+            assertTrue(out.contains("[chat Dev] Gamerule wwf_opOnlyWorldSpaceLib set to false"), out);
             assertTrue(ide(1306, "print(world == null);").contains("[RUNTIME ERROR] Undefined variable: 'world'"));
             run("as Dev");
             assertTrue(rerun(1306).contains(") false\n"), "an op keeps the library");
@@ -83,7 +85,7 @@ class WerewolfCommandsTest {
             run("/wwf library unop world", "as Alice");
             assertTrue(rerun(1306).contains(") false\n"));
         } finally {
-            run("as Dev", "/gamerule wwf_opOnlyWorldLib false", "leave Alice");
+            run("as Dev", "/gamerule wwf_opOnlyWorldLib false", "/gamerule wwf_opOnlyWorldSpaceLib true", "leave Alice");
         }
     }
 

@@ -109,6 +109,7 @@ public final class Host {
         }
         List<Config> mods = cfg.get("mods");
         String modId = mods.get(0).get("modId");
+        net.minecraft.locale.Language.load(modId);
         Path classes = Path.of(toml.toURI()).getParent().getParent();
         modBus = BusBuilder.builder().build();
         Class<?> modClass = null;

@@ -208,6 +208,7 @@ class IDEScreenTest {
             assertTrue(out.contains("[ERROR] You need a blank Directory Item in your inventory to export."));
             assertTrue(out.contains("[INFO] Exported folder 'sub' as DirectoryItem."));
             assertTrue(out.contains("    untitled_1.wwf") && out.contains("    [+] sub"));
+            assertTrue(out.contains("    File\n") && out.contains("    Directory\n"), "named by the mod's language file");
         } finally {
             ivyLeaves();
         }

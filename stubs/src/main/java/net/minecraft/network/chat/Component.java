@@ -10,6 +10,6 @@ public interface Component {
 
     static MutableComponent empty() { return new MutableComponent(""); }
 
-    /** No language files here: a translatable text shows its key. */
-    static MutableComponent translatable(String key) { return new MutableComponent(key); }
+    /** The loaded language's text for the key; the key itself where none names it. */
+    static MutableComponent translatable(String key) { return new MutableComponent(net.minecraft.locale.Language.get(key)); }
 }

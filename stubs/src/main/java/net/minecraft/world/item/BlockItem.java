@@ -14,6 +14,12 @@ public class BlockItem extends Item {
 
     public Block getBlock() { return block; }
 
+    /** A block's item is named as its block. */
+    @Override public String getDescriptionId() {
+        var id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(block);
+        return "block." + id.getNamespace() + "." + id.getPath();
+    }
+
     /** Places the block on the clicked face when that spot is air. */
     @Override public InteractionResult useOn(UseOnContext ctx) {
         Level level = ctx.getLevel();

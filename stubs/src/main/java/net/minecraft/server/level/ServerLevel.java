@@ -14,6 +14,8 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    /** Drawn when the world is made; a reload carries it over. */
+    private long seed = new java.util.Random().nextLong();
 
     public ServerLevel(MinecraftServer server, DimensionDataStorage dataStorage) {
         super(false);
@@ -33,7 +35,7 @@ public class ServerLevel extends Level {
 
     public BlockPos getSharedSpawnPos() { return new BlockPos(0, 64, 2); }
 
-    public long getSeed() { return 0L; }
+    public long getSeed() { return seed; }
 
     public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) {
         this.raining = raining;
@@ -47,7 +49,7 @@ public class ServerLevel extends Level {
 
     /** Host: carries time, weather, game rules, blocks and entities over to the level loaded back (block entities are loaded apart). */
     public void carryOver(ServerLevel other) {
-        gameTime = other.gameTime; dayTime = other.dayTime; raining = other.raining; thundering = other.thundering;
+        seed = other.seed; gameTime = other.gameTime; dayTime = other.dayTime; raining = other.raining; thundering = other.thundering;
         gameRules = other.gameRules;
         blocks.putAll(other.blocks);
         for (Entity e : other.entities) addFreshEntity(e);

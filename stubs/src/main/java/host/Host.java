@@ -1,8 +1,8 @@
 // Stand-in for the host (NeoForge loader and integrated server): loads the mod, runs one world and its players.
 //
 // For the client side (ClientHost, Minecraft stand-in): the client level is set on
-// Minecraft.getInstance().level (a Level view, isClientSide true, over the server level's blocks and
-// block entities) each time a world starts; the acting player is Host.actingPlayer().
+// Minecraft.getInstance().level (a Level view, isClientSide true, over the server level's blocks, with
+// its own copies of the block entities) each time a world starts; the acting player is Host.actingPlayer().
 package host;
 
 import java.io.IOException;

@@ -6,6 +6,7 @@ import belrovio.wwfmod.filesystem.WerewolfDirectory;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -26,6 +27,13 @@ public class TypewriterBlockEntity extends BlockEntity {
     public WerewolfDirectory getFileSystem() { return fileSystem; }
 
     // ── NBT ──────────────────────────────────────────────────────────────────
+
+    /** The client's copy gets the saved data, when it first sees the block and on sendBlockUpdated. */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return saveWithoutMetadata(registries); }
+
+    @Override
+    public ClientboundBlockEntityDataPacket getUpdatePacket() { return ClientboundBlockEntityDataPacket.create(this); }
 
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {

@@ -27,6 +27,7 @@ import belrovio.wwfmod.network.packets.OpenCanvasPacket;
 import belrovio.wwfmod.network.packets.OpenScriptableUIPacket;
 import belrovio.wwfmod.network.packets.RunScriptPacket;
 import belrovio.wwfmod.network.packets.SaveFilePacket;
+import belrovio.wwfmod.network.packets.SaveModelPacket;
 import belrovio.wwfmod.network.packets.SaveTexturePacket;
 import belrovio.wwfmod.network.packets.ScriptOutputPacket;
 import belrovio.wwfmod.network.packets.StopScriptPacket;
@@ -43,6 +44,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -89,6 +91,11 @@ public class WerewolfNetwork {
             SaveTexturePacket.TYPE,
             SaveTexturePacket.STREAM_CODEC,
             (packet, ctx) -> handleSaveTexture((SaveTexturePacket) packet, (ServerPlayer) ctx.player())
+        );
+        reg.playToServer(
+            SaveModelPacket.TYPE,
+            SaveModelPacket.STREAM_CODEC,
+            (packet, ctx) -> handleSaveModel((SaveModelPacket) packet, (ServerPlayer) ctx.player())
         );
         reg.playToServer(
             CreateFolderPacket.TYPE,
@@ -397,6 +404,17 @@ public class WerewolfNetwork {
                 && level.getBlockEntity(packet.blockPos()) instanceof ModelStationBlockEntity be) {
             be.setTexturePixels(packet.pixels());
             be.setChanged();
+            level.sendBlockUpdated(packet.blockPos(), be.getBlockState(), be.getBlockState(), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    private static void handleSaveModel(SaveModelPacket packet, ServerPlayer player) {
+        ServerLevel level = (ServerLevel) player.level();
+        if (canReach(player, packet.blockPos())
+                && level.getBlockEntity(packet.blockPos()) instanceof ModelStationBlockEntity be) {
+            be.getCuboids().clear();
+            packet.cuboids().forEach(c -> be.addCuboid(c[0], c[1], c[2], c[3], c[4], c[5]));
+            be.setChanged();
         }
     }
 
@@ -436,6 +454,10 @@ public class WerewolfNetwork {
 
     public static void sendSaveTexture(BlockPos pos, int[] pixels) {
         PacketDistributor.sendToServer(new SaveTexturePacket(pos, pixels));
+    }
+
+    public static void sendSaveModel(BlockPos pos, List<float[]> cuboids) {
+        PacketDistributor.sendToServer(new SaveModelPacket(pos, cuboids));
     }
 
     // ── UI callback handler (server-side) ───────────────────────────────────

@@ -23,6 +23,7 @@ class BlocksTest {
         // Within reach of Dev at spawn, so the IDE's save packet is accepted.
         BlockPos pos = new BlockPos(-3, 64, 0);
         Host.command(Host.actingPlayer(), "/setblock -3 64 0 wwfmod:typewriter");
+        Host.command(Host.actingPlayer(), "/give Dev wwfmod:file_item");
         Host.use(Host.actingPlayer(), pos);
         assertInstanceOf(IDEScreen.class, Minecraft.getInstance().screen);
         ClientHost.type("print(\"hi\")");

@@ -54,7 +54,7 @@ public class ComputerBlockTest {
     @Test
     void loadsAnExportedFileAndRunsItOrADirectory() throws Exception {
         String out = Console.run("/setblock 1100 64 0 wwfmod:typewriter", "/setblock 1102 64 0 wwfmod:computer",
-                "/give Dev wwfmod:file_item", "use 1100 64 0", "type print(\"hello \" + math.abs(-2));",
+                "/give Dev wwfmod:file_item 2", "use 1100 64 0", "type print(\"hello \" + math.abs(-2));",
                 "key s ctrl", "click 20 38 right", "key escape", "use 1102 64 0", "hold 5", "use 1102 64 0");
         assertTrue(out.contains("[chat Dev] §a[Computer] Loaded: untitled_1.wwf"), out);
         assertTrue(out.contains("[chat Dev] hello 2\n"), out);

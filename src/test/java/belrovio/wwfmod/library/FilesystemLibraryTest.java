@@ -14,7 +14,7 @@ class FilesystemLibraryTest {
 
     @Test
     void importRunsAnotherFileOfTheTypewriter() throws Exception {
-        String out = Console.run("/setblock 1501 64 0 wwfmod:typewriter", "use 1501 64 0",
+        String out = Console.run("/setblock 1501 64 0 wwfmod:typewriter", "/give Dev wwfmod:file_item 2", "use 1501 64 0",
                 "type import util;", "key enter",
                 "type print(twice(21), filesystem.exists(\"util\"), filesystem.currentFile());",
                 "key n ctrl", "key a ctrl", "type util", "key enter",

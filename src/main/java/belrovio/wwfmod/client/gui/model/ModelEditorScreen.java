@@ -2,6 +2,7 @@ package belrovio.wwfmod.client.gui.model;
 
 import belrovio.wwfmod.block.ModelStationBlockEntity;
 import belrovio.wwfmod.client.ClientScreenHelper;
+import belrovio.wwfmod.network.WerewolfNetwork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,6 +196,7 @@ public class ModelEditorScreen extends Screen {
             cuboids.forEach(c -> be.addCuboid(c[0], c[1], c[2], c[3], c[4], c[5]));
             be.setChanged();
         }
+        WerewolfNetwork.sendSaveModel(stationPos, cuboids);
     }
 
     @Override

@@ -68,10 +68,15 @@ class ModelStationTest {
     }
 
     @Test
-    void textureAndCuboidsSurviveReload() throws Exception {
-        Console.run("/setblock 1244 64 0 wwfmod:model_station", "use 1244 64 0", "click 30 228", "key s ctrl",
-                "click 210 228", "click 141 35", "key s ctrl", "key escape", "reload");
+    void savedTextureAndCuboidsReachTheServerAndComeBack() throws Exception {
+        // The texture's Save comes back to the client: reopened, the eyedropper shows the pixel.
+        String out = Console.run("/setblock 1244 64 0 wwfmod:model_station", "use 1244 64 0", "click 30 228", "click 30 228",
+                "key s ctrl", "click 210 228", "click 141 35", "key s ctrl", "key escape",
+                "use 1244 64 0", "click 210 228", "click 90 50", "click 141 35", "screen", "key escape");
+        assertTrue(out.contains("(125,210) (1,0) #FF0000"), out);
+        out = Console.run("reload", "use 1244 64 0", "screen", "key escape");
+        assertTrue(out.contains("(110,23) 2 cubes"), out);
         assertEquals(0xFFFF0000, station(1244).getPixel(1, 0));
-        assertArrayEquals(new float[] {0, 0, 0, 4, 4, 4}, station(1244).getCuboids().get(0));
+        assertArrayEquals(new float[] {0, 0, 0, 4, 4, 4}, station(1244).getCuboids().get(1));
     }
 }

@@ -6,6 +6,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -29,6 +30,9 @@ public class Level implements BlockGetter {
     protected final Map<BlockPos, BlockEntity> blockEntities;
     protected final List<Entity> entities;
     private final Level viewOf;
+    /** On a server level: the client level that views it. On the client: its copy of each server block entity it has seen. */
+    private Level view;
+    private final Map<BlockEntity, BlockEntity> copies = new IdentityHashMap<>();
     protected long gameTime, dayTime;
     protected boolean raining, thundering;
     protected GameRules gameRules;
@@ -44,13 +48,14 @@ public class Level implements BlockGetter {
         gameRules = new GameRules();
     }
 
-    /** A client-side view over a server level's blocks, block entities and entities. */
+    /** A client-side view over a server level's blocks and entities; it holds its own block entities. */
     public Level(Level server) {
         isClientSide = true;
         blocks = server.blocks;
-        blockEntities = server.blockEntities;
+        blockEntities = new HashMap<>();
         entities = server.entities;
         viewOf = server;
+        server.view = this;
         gameRules = server.gameRules;
     }
 
@@ -63,7 +68,25 @@ public class Level implements BlockGetter {
         return s != null ? s : BuiltInRegistries.BLOCK.get((ResourceLocation) null).defaultBlockState();
     }
 
-    @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+    /** On the client, the server block entity's copy: made with its type and loaded from its update tag when first seen. */
+    @Override public BlockEntity getBlockEntity(BlockPos pos) {
+        if (viewOf == null) return blockEntities.get(pos);
+        BlockEntity server = viewOf.getBlockEntity(pos);
+        return server == null ? null : copies.computeIfAbsent(server, s -> {
+            BlockEntity copy = s.getType().create(pos, getBlockState(pos));
+            copy.loadWithComponents(s.getUpdateTag(HolderLookup.Provider.EMPTY), HolderLookup.Provider.EMPTY);
+            setBlockEntity(copy);
+            return copy;
+        });
+    }
+
+    /** On the server: the block entity's update packet reaches the client's copy, which loads a non-empty tag. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        BlockEntity be = blockEntities.get(pos);
+        BlockEntity copy = view == null || be == null ? null : view.copies.get(be);
+        var packet = copy == null ? null : be.getUpdatePacket();
+        if (packet != null && !packet.getTag().isEmpty()) copy.loadWithComponents(packet.getTag(), HolderLookup.Provider.EMPTY);
+    }
 
     public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
 

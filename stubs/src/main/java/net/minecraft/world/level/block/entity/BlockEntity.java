@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -44,10 +45,22 @@ public abstract class BlockEntity {
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
 
-    /** The block entity's own save, with its type id and position. */
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+    /** The tag a client's copy is first loaded from; empty unless the block entity gives its own. */
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+
+    /** What Level.sendBlockUpdated sends to the client's copy; none unless the block entity gives its own. */
+    public ClientboundBlockEntityDataPacket getUpdatePacket() { return null; }
+
+    /** The block entity's own save. */
+    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
+        return tag;
+    }
+
+    /** The block entity's own save, with its type id and position. */
+    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = saveWithoutMetadata(registries);
         tag.putString("id", String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
         tag.putInt("x", worldPosition.getX());
         tag.putInt("y", worldPosition.getY());

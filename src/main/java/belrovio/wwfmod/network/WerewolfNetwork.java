@@ -293,18 +293,22 @@ public class WerewolfNetwork {
         ServerLevel level = (ServerLevel) player.level();
         if (canReach(player, packet.typewriterPos())
                 && level.getBlockEntity(packet.typewriterPos()) instanceof TypewriterBlockEntity be) {
+            // The path runs from the root; its last segment names the file or folder.
             WerewolfDirectory fs = be.getFileSystem();
+            String[] segs = packet.path().split("/");
+            String name = segs[segs.length - 1];
+            for (int i = 0; i < segs.length - 1 && fs != null; i++) fs = fs.getSubDirectory(segs[i]);
             if (packet.isDir()) {
-                if (!fs.hasSubDirectory(packet.path())) {
+                if (fs == null || !fs.hasSubDirectory(name)) {
                     send(player, "[ERROR] Folder not found.", true); return;
                 }
-                fs.removeSubDirectory(packet.path());
+                fs.removeSubDirectory(name);
                 send(player, "[INFO] Folder '" + packet.path() + "' deleted.", false);
             } else {
-                if (!fs.hasFile(packet.path())) {
+                if (fs == null || !fs.hasFile(name)) {
                     send(player, "[ERROR] File not found.", true); return;
                 }
-                fs.removeFile(packet.path());
+                fs.removeFile(name);
                 send(player, "[INFO] File '" + packet.path() + "' deleted.", false);
             }
             be.setChanged();

@@ -86,7 +86,7 @@ public class IDEScreen extends Screen {
         fileBrowser = addRenderableWidget(new FileBrowserWidget(0, editorY, SIDEBAR_W, editorH));
         fileBrowser.setOnFileSelect(this::openFileFromBrowser);
         fileBrowser.setOnDelete((name, isDir) -> {
-            WerewolfNetwork.sendDeleteFile(typewriterPos, name, isDir);
+            WerewolfNetwork.sendDeleteFile(typewriterPos, pathFromRoot(name), isDir);
             var cur = fileBrowser.getCurrentDirectory();
             if (cur != null) {
                 if (isDir) cur.removeSubDirectory(name);
@@ -449,7 +449,7 @@ public class IDEScreen extends Screen {
             }
         }
         // Delete old name on server, save under new name
-        WerewolfNetwork.sendDeleteFile(this.typewriterPos, oldName, false);
+        WerewolfNetwork.sendDeleteFile(this.typewriterPos, pathFromRoot(oldName), false);
         WerewolfNetwork.sendSaveFile(this.typewriterPos, fileBrowser.getCurrentPath(), newName, tab.content);
         // Update local filesystem
         var cur = fileBrowser.getCurrentDirectory();
@@ -463,6 +463,12 @@ public class IDEScreen extends Screen {
         tabBar.setTabName(renameTabIndex, newName);
         console.appendLine("[INFO] Renamed '" + oldName + "' to '" + newName + "'.", false);
         closeFolderDialog();
+    }
+
+    /** The name's path from the root, through the browser's current folder, as DeleteFilePacket takes it. */
+    private String pathFromRoot(String name) {
+        String dir = fileBrowser.getCurrentPath();
+        return dir.isEmpty() ? name : dir + "/" + name;
     }
 
     private void confirmCreateFolder() {

@@ -215,13 +215,22 @@ class IDEScreenTest {
     }
 
     @Test
-    void filesSurviveReload() throws Exception {
-        ivyAt(1012, "file_item");
+    void filesSurviveReloadAsTheServerTookThem() throws Exception {
+        ivyAt(1012, "file_item 3", "directory_item");
         try {
-            Console.run("use 1012 64 0", "type print(\"kept\");", "key s ctrl", "key escape", "reload");
-            String out = Console.run("use 1012 64 0", "screen");
+            // Three new files take the three File items; the fourth, in the folder, is refused.
+            String out = Console.run("use 1012 64 0", "type print(\"kept\");", "key s ctrl", "key n ctrl", "key a ctrl",
+                    "type two", "key enter", DIR, NAME_BOX, "type sub", "key enter", "click 30 40",
+                    "key n ctrl", "key a ctrl", "type inner", "key enter", "key n ctrl", "key a ctrl", "type four", "key enter", "screen");
+            assertTrue(out.contains("[ERROR] Need a File item to create a new file."), out);
+            assertNotNull(files(1012).getSubDirectory("sub").getFile("inner.wwf"));
+            // Deleting inside the folder names its path from the root.
+            Console.run("click 30 54 right shift", "key escape", "reload");
+            out = Console.run("use 1012 64 0", "screen");
             assertTrue(lastFrame(out).contains("(6,4) untitled_1.wwf") && lastFrame(out).contains("(172,22) print(\"kept\");"));
+            assertTrue(lastFrame(out).contains("(117,4) two.wwf"), out);
             assertEquals("print(\"kept\");", content(1012, "untitled_1.wwf"));
+            assertEquals(0, files(1012).getSubDirectory("sub").getFileCount());
         } finally {
             ivyLeaves();
         }

@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -40,9 +41,10 @@ public class ScriptEventDispatcher {
         if (manager == null)
             return;
 
-        // The event position is the player's block position. The opened container's position is
-        // not read here.
-        BlockPos pos = player.blockPosition();
+        // The event position is the chest's: the opened container is its block entity. A container
+        // that is no block entity falls back to the player's block position.
+        BlockPos pos = ((ChestMenu) event.getContainer()).getContainer() instanceof BlockEntity be
+                ? be.getBlockPos() : player.blockPosition();
 
         // Dummy context for the event object methods
         ScriptContext dummyCtx = new ScriptContext(

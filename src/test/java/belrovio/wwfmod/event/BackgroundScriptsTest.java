@@ -33,12 +33,12 @@ class BackgroundScriptsTest {
             run("/setblock 1322 64 0 stone", "/setblock 1324 64 0 chest");
             String out = runInIde(1320,
                     "@listener fn onBreak(BlockBreakEvent e) { print(\"broke \" + e.blockId + \" \" + e.getBlockId() + \" at \" + e.x + \",\" + e.y + \",\" + e.z); }",
-                    "@listener fn onChest(ChestOpenEvent e) { print(\"chest \" + e.getY() + \" \" + e.y); }",
+                    "@listener fn onChest(ChestOpenEvent e) { print(\"chest \" + e.x + \" \" + e.getY() + \" \" + e.z + \" \" + e.getLocation().toString()); }",
                     "@listener fn onJoin(PlayerJoinEvent e) { print(\"join \" + e.playerName + \" \" + e.getPlayerName()); }");
             out += run("break 1322 64 0", "use 1324 64 0", "join Bob", "screen", "key escape");
             assertTrue(out.contains("[INFO] Script 'untitled_1.wwf' is running in the background. ID: "), out);
             assertTrue(out.contains(") broke minecraft:stone minecraft:stone at 1322,64,0\n"), out);
-            assertTrue(out.contains(") chest 64 64\n"), out);
+            assertTrue(out.contains(") chest 1324 64 0 Location(1324.0, 64.0, 0.0)\n"), "the chest's position: " + out);
             assertTrue(out.contains(") join Bob Bob\n"), out);
         } finally {
             run("/wwf scripts stopall", "leave Bob");

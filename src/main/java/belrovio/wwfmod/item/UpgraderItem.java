@@ -1,5 +1,7 @@
 package belrovio.wwfmod.item;
 
+import belrovio.wwfmod.block.ComputerBlockEntity;
+
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -95,7 +97,7 @@ public class UpgraderItem extends Item {
         String type = getType(stack);
         switch (type) {
             case "battery" ->
-                    tooltip.add(Component.literal("§7+5000 energy capacity for the Computer.")
+                    tooltip.add(Component.literal("§7+" + ComputerBlockEntity.BATTERY_UPGRADE_BONUS + " energy capacity for the Computer.")
                             .withStyle(ChatFormatting.GRAY));
             case "creative" ->
                     tooltip.add(Component.literal("§dGrants infinite energy + all libraries.")

@@ -102,7 +102,8 @@ public class ComputerBlockTest {
         assertTrue(Host.actingPlayer().getInventory().getItem(2).isEmpty());
 
         give(2, new ItemStack(WerewolfItems.UPG_BATTERY.get()));
-        out = Console.run("use 1105 64 0");
+        out = Console.run("inv", "use 1105 64 0");
+        assertTrue(out.contains("+100000 energy capacity for the Computer."), out);
         assertTrue(out.contains("Battery upgraded: +100000 max energy (now 150000)"), out);
         assertEquals(103000, be.getEnergyCurrent());
 

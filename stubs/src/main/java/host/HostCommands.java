@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): the game's own commands the console uses: /give, /setblock, /gamerule, /op, /deop.
+// Stand-in for the host (Minecraft): the game's own commands the console uses: /give, /setblock, /item, /gamerule, /op, /deop.
 package host;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -13,6 +13,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
@@ -34,6 +35,17 @@ final class HostCommands {
                                 .then(Commands.argument("z", IntegerArgumentType.integer())
                                         .then(Commands.argument("block", StringArgumentType.word())
                                                 .executes(HostCommands::setblock))))));
+        d.register(Commands.literal("item").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("replace").then(Commands.literal("block")
+                        .then(Commands.argument("x", IntegerArgumentType.integer())
+                                .then(Commands.argument("y", IntegerArgumentType.integer())
+                                        .then(Commands.argument("z", IntegerArgumentType.integer())
+                                                .then(Commands.argument("slot", StringArgumentType.word())
+                                                        .then(Commands.literal("with")
+                                                                .then(Commands.argument("item", StringArgumentType.word())
+                                                                        .executes(c -> replace(c, 1))
+                                                                        .then(Commands.argument("count", IntegerArgumentType.integer(1, 99))
+                                                                                .executes(c -> replace(c, IntegerArgumentType.getInteger(c, "count")))))))))))));
         d.register(Commands.literal("gamerule").requires(s -> s.hasPermission(2))
                 .then(Commands.argument("rule", StringArgumentType.word())
                         .executes(c -> gamerule(c, null))
@@ -53,16 +65,19 @@ final class HostCommands {
         return p;
     }
 
-    private static int give(CommandContext<CommandSourceStack> c, int count) {
-        ServerPlayer p = target(c);
-        if (p == null) return 0;
+    /** The named item, or null after telling the source it is unknown. */
+    private static Item item(CommandContext<CommandSourceStack> c) {
         String id = StringArgumentType.getString(c, "item");
         ResourceLocation rl = ResourceLocation.tryParse(id);
         Item item = rl == null ? null : BuiltInRegistries.ITEM.getOptional(rl).orElse(null);
-        if (item == null) {
-            c.getSource().sendFailure(Component.literal("Unknown item '" + id + "'"));
-            return 0;
-        }
+        if (item == null) c.getSource().sendFailure(Component.literal("Unknown item '" + id + "'"));
+        return item;
+    }
+
+    private static int give(CommandContext<CommandSourceStack> c, int count) {
+        ServerPlayer p = target(c);
+        Item item = p == null ? null : item(c);
+        if (item == null) return 0;
         ItemStack stack = new ItemStack(item, count);
         String name = stack.getDisplayName().getString();
         if (!p.getInventory().add(stack)) p.drop(stack, false);
@@ -84,6 +99,27 @@ final class HostCommands {
             return 0;
         }
         c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos.toShortString()), true);
+        return 1;
+    }
+
+    /** Puts the stack into slot container.<n> of the container block entity at x y z. */
+    private static int replace(CommandContext<CommandSourceStack> c, int count) {
+        BlockPos pos = new BlockPos(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z"));
+        String slot = StringArgumentType.getString(c, "slot");
+        int n = slot.matches("container\\.\\d{1,3}") ? Integer.parseInt(slot.substring(10)) : -1;
+        Item item = item(c);
+        if (item == null) return 0;
+        if (!(c.getSource().getLevel().getBlockEntity(pos) instanceof Container box)) {
+            c.getSource().sendFailure(Component.literal("Target position " + pos.toShortString() + " is not a container"));
+            return 0;
+        }
+        if (n < 0 || n >= box.getContainerSize()) {
+            c.getSource().sendFailure(Component.literal("The target does not have slot " + slot));
+            return 0;
+        }
+        ItemStack stack = new ItemStack(item, count);
+        box.setItem(n, stack);
+        c.getSource().sendSuccess(() -> Component.literal("Replaced a slot at " + pos.toShortString() + " with " + count + " " + stack.getDisplayName().getString()), true);
         return 1;
     }
 

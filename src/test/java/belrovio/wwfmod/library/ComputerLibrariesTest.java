@@ -12,8 +12,6 @@ import belrovio.wwfmod.item.WerewolfItems;
 import host.Console;
 import host.Host;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
@@ -26,10 +24,6 @@ class ComputerLibrariesTest {
 
     private static ChestBlockEntity chest(int x, int y, int z) {
         return (ChestBlockEntity) Host.level().getBlockEntity(new BlockPos(x, y, z));
-    }
-
-    private static ItemStack item(String id, int count) {
-        return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)), count);
     }
 
     @AfterEach
@@ -73,9 +67,8 @@ class ComputerLibrariesTest {
     @Test
     void storageFindsContainersAndMovesItemsBetweenThem() throws Exception {
         Console.run("/setblock 1140 64 1 chest", "/setblock 1140 64 -1 chest", "/setblock 1141 64 0 wwfmod:cable",
-                "/setblock 1142 64 0 wwfmod:cable", "/setblock 1142 65 0 chest");
-        chest(1140, 64, 1).setItem(0, item("stone", 10));
-        chest(1140, 64, 1).setItem(3, item("dirt", 5));
+                "/setblock 1142 64 0 wwfmod:cable", "/setblock 1142 65 0 chest",
+                "/item replace block 1140 64 1 container.0 with stone 10", "/item replace block 1140 64 1 container.3 with dirt 5");
         computerWith(1140, """
                 print(storage.adjacent());
                 let far = storage.linked()[0];

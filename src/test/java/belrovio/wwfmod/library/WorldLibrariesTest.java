@@ -12,13 +12,13 @@ import org.junit.jupiter.api.Test;
 
 import belrovio.wwfmod.block.ComputerBlock;
 import belrovio.wwfmod.runtime.ScriptManager;
+import host.Console;
 import host.Host;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 /** Issue 9: the world, worldspace, chest, entity, player, players and inventory libraries, run as RunScriptPacket runs them. */
 class WorldLibrariesTest {
@@ -100,10 +100,8 @@ class WorldLibrariesTest {
 
     @Test
     void chestReadsAndClearsAPlacedChest() throws Exception {
-        run(dev(), "worldSpace.setBlock(1410, 64, 0, \"chest\");");
-        ChestBlockEntity box = (ChestBlockEntity) Host.level().getBlockEntity(new BlockPos(1410, 64, 0));
-        box.setItem(0, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("diamond")), 5));
-        box.setItem(2, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("paper")), 1));
+        Console.run("/setblock 1410 64 0 chest", "/item replace block 1410 64 0 container.0 with diamond 5",
+                "/item replace block 1410 64 0 container.2 with paper");
         assertEquals("""
                 true false 27 false minecraft:diamond 5 air 0
                 air false minecraft:paper

@@ -33,9 +33,10 @@ public class UICallbackStore {
 
     public static void updateWidgetValue(String widgetId, String value) {
         ScriptableWidget w = WIDGETS_BY_ID.get(widgetId);
-        // Unknown widget ids are ignored. A checkbox keeps its state as a boolean under "checked";
-        // other widgets keep the value as a string.
+        // Unknown widget ids are ignored. A checkbox keeps its state as a boolean under "checked",
+        // a slider its value as a number; other widgets keep the value as a string.
         if (w != null && w.getType() == ScriptableWidget.Type.CHECKBOX) w.setProp("checked", Boolean.parseBoolean(value));
+        else if (w != null && w.getType() == ScriptableWidget.Type.SLIDER) w.setProp("value", Double.parseDouble(value));
         else if (w != null) w.setProp("value", value);
     }
 

@@ -60,7 +60,7 @@ public class UIWidgetObject extends NativeObjectWrapper {
             }
 
             // --- TextField ---
-            case "setValue"       -> { widget.setProp("value",       args.get(0).asString()); yield WerewolfValue.NULL; }
+            case "setValue"       -> { widget.setProp("value",       widget.getType() == ScriptableWidget.Type.SLIDER ? args.get(0).asFloat() : args.get(0).asString()); yield WerewolfValue.NULL; }
             // Returns an empty string when no value has been set.
             case "getValue"       -> WerewolfValue.ofString(widget.getStr("value", ""));
             case "setPlaceholder" -> { widget.setProp("placeholder", args.get(0).asString()); yield WerewolfValue.NULL; }

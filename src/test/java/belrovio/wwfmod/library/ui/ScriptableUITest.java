@@ -69,6 +69,45 @@ class ScriptableUITest {
         assertTrue(Console.run("click 198 156").contains("[screen] none"));
     }
 
+    /** A 200x150 window at (113, 45): the 10..50 slider spans x 121-221 at y 65, the checkbox y 85, the button y 105. */
+    private static List<String> openStates() throws Exception {
+        Console.run();
+        List<String> out = new ArrayList<>();
+        ScriptManager.getInstance().runScript("""
+                import ui;
+                Window w = ui.window.new("States", 200, 150);
+                Widget s = ui.slider.new();
+                s.setRange(10, 50);
+                s.setValue(20);
+                s.setWidth(100);
+                Widget c = ui.checkbox.new("Opt");
+                Widget b = ui.button.new("Read");
+                b.onClick(fn(string id, string v) { print(s.getValue() + " " + c.isChecked()); w.open(); });
+                w.on("close", fn(string id, string v) { print("closed " + id); });
+                w.add(s); w.add(c); w.add(b);
+                w.open();
+                """, "states.wwf", Host.actingPlayer(), Host.level(), Map.of(), out::add);
+        out.clear(); // the script's completion line
+        return out;
+    }
+
+    @Test
+    void sliderShowsTheValueTheScriptOrPlayerSet() throws Exception {
+        List<String> out = openStates();
+        assertTrue(Console.run("screen").contains("(165,69) 20\n"));
+        // The bar's middle is 30; with no onChange the value still reaches the script, and the reopened window shows it.
+        String shown = Console.run("click 171 73", "click 201 109", "screen");
+        assertEquals(List.of("30.0 false"), out);
+        assertTrue(shown.contains("(165,69) 30\n"), shown);
+    }
+
+    @Test
+    void checkboxWithoutOnToggleReachesTheScript() throws Exception {
+        List<String> out = openStates();
+        Console.run("click 180 89", "click 201 109");
+        assertEquals(List.of("20.0 true"), out);
+    }
+
     @Test
     void windowPacketKeepsEachPropertysKind() {
         ScriptableWidget wg = new ScriptableWidget("w", ScriptableWidget.Type.LABEL);

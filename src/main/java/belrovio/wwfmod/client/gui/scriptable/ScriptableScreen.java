@@ -108,8 +108,7 @@ public class ScriptableScreen extends Screen {
                                 checked[0] = !checked[0];
                                 checkStates.put(wg.getId(), checked[0]);
                                 b.setMessage(Component.literal((checked[0] ? "[x] " : "[ ] ") + labelText));
-                                if (!cbId.isEmpty())
-                                    WerewolfNetwork.sendUICallback(cbId, wg.getId(), String.valueOf(checked[0]));
+                                WerewolfNetwork.sendUICallback(cbId.isEmpty() ? "__sync__" : cbId, wg.getId(), String.valueOf(checked[0]));
                             }
                     ).bounds(wx, wy, Math.max(ww, 80), 16).build();
                     addRenderableWidget(cb);
@@ -137,9 +136,8 @@ public class ScriptableScreen extends Screen {
                                 @Override
                                 protected void applyValue() {
                                     double v = min + value * (max - min);
-                                    // Sends on each change of value.
-                                    if (!cbId.isEmpty())
-                                        WerewolfNetwork.sendUICallback(cbId, wg.getId(), String.valueOf(v));
+                                    // Sends on each change of value, under the __sync__ id when no callback is named.
+                                    WerewolfNetwork.sendUICallback(cbId.isEmpty() ? "__sync__" : cbId, wg.getId(), String.valueOf(v));
                                 }
                             };
                     addRenderableWidget(slider);

@@ -46,6 +46,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.DirectionalPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
@@ -129,10 +130,14 @@ public class WerewolfNetwork {
             OpenScriptableUIPacket.STREAM_CODEC,
             (packet, ctx) -> ClientScreenHelper.handleOpenScriptableUI((OpenScriptableUIPacket) packet)
         );
-        reg.playToClient(
+        // Both ways: the server closes the window, and the client tells the server the player closed it.
+        reg.playBidirectional(
             CloseScriptableUIPacket.TYPE,
             CloseScriptableUIPacket.STREAM_CODEC,
-            (packet, ctx) -> ClientScreenHelper.handleCloseScriptableUI((CloseScriptableUIPacket) packet)
+            new DirectionalPayloadHandler<>(
+                (packet, ctx) -> ClientScreenHelper.handleCloseScriptableUI((CloseScriptableUIPacket) packet),
+                (packet, ctx) -> UICallbackStore.invokeEvent(((CloseScriptableUIPacket) packet).windowId(), "close")
+            )
         );
 
         // ── Client → Server (UI callback) ──────────────────────────────────

@@ -40,6 +40,19 @@ public class UICallbackStore {
         else if (w != null) w.setProp("value", value);
     }
 
+    // Mapping windowId → ScriptableWindow, so a window closed by the player runs its "close" callback
+    private static final Map<String, ScriptableWindow> WINDOWS_BY_ID = new HashMap<>();
+
+    public static void registerWindow(ScriptableWindow w) {
+        WINDOWS_BY_ID.put(w.getId(), w);
+    }
+
+    /** Runs a window's callback for the event with (windowId, ""), as a button's click is run. */
+    public static void invokeEvent(String windowId, String event) {
+        ScriptableWindow w = WINDOWS_BY_ID.get(windowId);
+        if (w != null) invoke(w.getEventCallback(event), List.of(WerewolfValue.ofString(windowId), WerewolfValue.ofString("")));
+    }
+
     public static void invoke(String callbackId, List<WerewolfValue> args) {
         CallbackEntry entry = STORE.get(callbackId);
         // Unknown or already cleaned-up ids are ignored silently.

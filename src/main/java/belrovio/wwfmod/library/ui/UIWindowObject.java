@@ -36,6 +36,7 @@ public class UIWindowObject extends NativeObjectWrapper {
     public UIWindowObject(String title, int w, int h, ServerPlayer player, Interpreter interp) {
         // The window id is taken from System.nanoTime, not from a counter.
         this.window = new ScriptableWindow("win_" + System.nanoTime(), title, w, h);
+        UICallbackStore.registerWindow(window);
         this.player = player;
         this.interpreter = interp;
     }

@@ -109,6 +109,13 @@ class ScriptableUITest {
     }
 
     @Test
+    void closingTheWindowRunsItsCloseCallback() throws Exception {
+        List<String> out = openStates();
+        assertTrue(Console.run("key escape").contains("[screen] none"));
+        assertTrue(String.join("|", out).matches("closed win_\\d+"), out.toString());
+    }
+
+    @Test
     void windowPacketKeepsEachPropertysKind() {
         ScriptableWidget wg = new ScriptableWidget("w", ScriptableWidget.Type.LABEL);
         wg.setProp("color", 0xFFCC0000);

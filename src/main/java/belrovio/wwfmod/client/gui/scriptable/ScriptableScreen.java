@@ -243,6 +243,7 @@ public class ScriptableScreen extends Screen {
         return super.keyPressed(key, p1, p2);
     }
 
+    /** Tells the server, which runs the window's "close" callback. */
     @Override
-    public void onClose() { super.onClose(); }
+    public void onClose() { super.onClose(); WerewolfNetwork.sendCloseScriptableUI(def.getId()); }
 }

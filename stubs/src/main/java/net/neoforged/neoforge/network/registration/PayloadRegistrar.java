@@ -8,6 +8,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.network.handling.DirectionalPayloadHandler;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
@@ -29,6 +30,14 @@ public class PayloadRegistrar {
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         TO_CLIENT.put(type.id(), new Registration<>(codec, handler));
+        return this;
+    }
+
+    /** A payload sent both ways: each side gets its own handler. */
+    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super FriendlyByteBuf, T> codec, DirectionalPayloadHandler<T> handler) {
+        TO_CLIENT.put(type.id(), new Registration<>(codec, handler.clientSide()));
+        TO_SERVER.put(type.id(), new Registration<>(codec, handler.serverSide()));
         return this;
     }
 }

@@ -33,10 +33,24 @@ public class UICallbackStore {
 
     public static void updateWidgetValue(String widgetId, String value) {
         ScriptableWidget w = WIDGETS_BY_ID.get(widgetId);
-        // Unknown widget ids are ignored. A checkbox keeps its state as a boolean under "checked";
-        // other widgets keep the value as a string.
+        // Unknown widget ids are ignored. A checkbox keeps its state as a boolean under "checked",
+        // a slider its value as a number; other widgets keep the value as a string.
         if (w != null && w.getType() == ScriptableWidget.Type.CHECKBOX) w.setProp("checked", Boolean.parseBoolean(value));
+        else if (w != null && w.getType() == ScriptableWidget.Type.SLIDER) w.setProp("value", Double.parseDouble(value));
         else if (w != null) w.setProp("value", value);
+    }
+
+    // Mapping windowId → ScriptableWindow, so a window closed by the player runs its "close" callback
+    private static final Map<String, ScriptableWindow> WINDOWS_BY_ID = new HashMap<>();
+
+    public static void registerWindow(ScriptableWindow w) {
+        WINDOWS_BY_ID.put(w.getId(), w);
+    }
+
+    /** Runs a window's callback for the event with (windowId, ""), as a button's click is run. */
+    public static void invokeEvent(String windowId, String event) {
+        ScriptableWindow w = WINDOWS_BY_ID.get(windowId);
+        if (w != null) invoke(w.getEventCallback(event), List.of(WerewolfValue.ofString(windowId), WerewolfValue.ofString("")));
     }
 
     public static void invoke(String callbackId, List<WerewolfValue> args) {

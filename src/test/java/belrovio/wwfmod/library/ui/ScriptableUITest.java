@@ -54,7 +54,7 @@ class ScriptableUITest {
         ScriptManager.getInstance().runScript(SCRIPT, "ui.wwf", Host.actingPlayer(), Host.level(), Map.of(), out::add);
         // A 260x200 window is centred at (83, 20); widgets start at (91, 40), buttons centre their text.
         String shown = Console.run("screen");
-        for (String s : List.of("(121,44) Press", "(121,82) Hello", "(115,96) [x] Opt", "(138,116) 0"))
+        for (String s : List.of("(121,44) Press", "(121,80) Hello", "(115,96) [x] Opt", "(138,116) 0"))
             assertTrue(shown.contains(s), s + " in\n" + shown + out);
 
         shown = Console.run("click 150 66", "type hi", "click 110 98", "click 141 120", "screen");
@@ -63,10 +63,30 @@ class ScriptableUITest {
 
         // onChange and onToggle saw the text and the toggle, onClick gets (widgetId, value), and the server holds the text and the toggle.
         shown = Console.run("click 110 46", "screen");
-        assertTrue(shown.matches("(?s).*\\(121,82\\) w_\\d+ \\[\\] hi/false hi false\n.*"), shown);
+        assertTrue(shown.matches("(?s).*\\(121,80\\) w_\\d+ \\[\\] hi/false hi false\n.*"), shown);
 
         assertTrue(Console.run("click 198 136", "screen").contains("[screen] ScriptableScreen"), "a disabled button does nothing");
         assertTrue(Console.run("click 198 156").contains("[screen] none"));
+    }
+
+    @Test
+    void labelsFollowThePanelAndTheirOwnY() throws Exception {
+        Console.run();
+        ScriptManager.getInstance().runScript("""
+                import ui;
+                Window w = ui.window.new("Panel", 260, 200);
+                Widget p = ui.panel.new();
+                p.setY(10);
+                Widget inner = ui.label.new("In");
+                p.add(inner);
+                Widget l = ui.label.new("After");
+                l.setY(3);
+                w.add(p); w.add(l);
+                w.open();
+                """, "panel.wwf", Host.actingPlayer(), Host.level(), Map.of(), s -> {});
+        // Widgets start at (91, 40): the panel's label at y 50, the next label 40 lower plus its own 3.
+        String shown = Console.run("screen", "key escape");
+        assertTrue(shown.contains("(91,52) In\n") && shown.contains("(91,85) After\n"), shown);
     }
 
     /** A 200x150 window at (113, 45): the 10..50 slider spans x 121-221 at y 65, the checkbox y 85, the button y 105. */

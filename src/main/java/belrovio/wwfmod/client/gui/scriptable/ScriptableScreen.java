@@ -195,11 +195,12 @@ public class ScriptableScreen extends Screen {
         int curY = startY;
         for (ScriptableWidget wg : widgets) {
             int wx = startX + (int) wg.getDbl("x", 0);
+            int wy = curY + (int) wg.getDbl("y", 0);
             switch (wg.getType()) {
                 case LABEL -> {
                     // ARGB ints such as 0xFFCCCCCC are negative but pass through double unchanged.
                     int color = (int) wg.getDbl("color", 0xFFCCCCCC);
-                    g.drawString(this.font, wg.getStr("text", ""), wx, curY + 2, color, false);
+                    g.drawString(this.font, wg.getStr("text", ""), wx, wy + 2, color, false);
                     curY += 14;
                 }
                 case PROGRESSBAR -> {
@@ -208,8 +209,8 @@ public class ScriptableScreen extends Screen {
                     float progress = Math.max(0, Math.min(1, (float) wg.getDbl("progress", 0.5)));
                     int bw = (int) wg.getDbl("width", maxW);
                     int color = (int) wg.getDbl("color", 0xFF4CAF50);
-                    g.fill(wx, curY, wx + bw, curY + 8, 0xFF333333);
-                    g.fill(wx, curY, wx + (int)(bw * progress), curY + 8, color);
+                    g.fill(wx, wy, wx + bw, wy + 8, 0xFF333333);
+                    g.fill(wx, wy, wx + (int)(bw * progress), wy + 8, color);
                     curY += 14;
                 }
                 case PANEL -> {
@@ -223,9 +224,12 @@ public class ScriptableScreen extends Screen {
                             if (child instanceof ScriptableWidget sw) children.add(sw);
                         }
                     }
-                    // The running y continues from where the panel's children ended.
-                    curY = renderOverlays(g, children, wx + pad, curY + pad, maxW - pad * 2);
+                    // As in buildWidgets: the children start at the panel's own y and width, and the
+                    // running y then advances by the panel's height, default 40.
+                    renderOverlays(g, children, wx + pad, wy + pad, (int) wg.getDbl("width", maxW) - pad * 2);
+                    curY += (int) wg.getDbl("height", 40);
                 }
+                case TEXTFIELD -> curY += 18;
                 default -> curY += 20;
             }
         }

@@ -109,9 +109,10 @@ public class CuboidListWidget extends AbstractWidget {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (isHovered() && cuboids != null) {
-            // A positive scrollY (scrolling up) lowers the offset, which is clamped at 0. The int
-            // cast drops fractions, so a 0.5 step does nothing.
-            scroll = Math.max(0, scroll - (int) scrollY);
+            // A positive scrollY (scrolling up) lowers the offset, which is clamped between 0 and
+            // the offset that puts the last row at the bottom. The int cast drops fractions, so a
+            // 0.5 step does nothing.
+            scroll = Math.max(0, Math.min(cuboids.size() - (getHeight() - ROW_H) / ROW_H, scroll - (int) scrollY));
             return true;
         }
         return false;

@@ -2,11 +2,14 @@ package belrovio.wwfmod.client.gui.model;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Collections;
+
 import org.junit.jupiter.api.Test;
 
 import belrovio.wwfmod.block.ModelStationBlockEntity;
 import host.Console;
 import host.Host;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 
 /**
@@ -37,6 +40,20 @@ class ModelStationTest {
         assertArrayEquals(new float[] {3, 0, 0, 0.1f, 4, 4}, station(1240).getCuboids().get(0));
         out = Console.run("click 210 228", "key escape");
         assertTrue(out.contains("[screen] TextureEditorScreen"), out);
+    }
+
+    @Test
+    void cuboidListScrollsNoFurtherThanItsLastRow() throws Exception {
+        Console.run();
+        // Six rows fit under the header of a 100 high list.
+        CuboidListWidget list = new CuboidListWidget(0, 20, 160, 100);
+        list.setCuboids(Collections.nCopies(8, new float[6]));
+        list.render(new GuiGraphics(), 20, 60, 0);
+        for (int i = 0; i < 10; i++) list.mouseScrolled(20, 60, 0, -1);
+        GuiGraphics g = new GuiGraphics();
+        list.render(g, 20, 60, 0);
+        assertTrue(g.strings.stream().anyMatch(s -> s.text().startsWith("[2]")), g.strings.toString());
+        assertTrue(g.strings.stream().anyMatch(s -> s.text().startsWith("[7]")), g.strings.toString());
     }
 
     @Test

@@ -48,6 +48,8 @@ public class ModelEditorScreen extends Screen {
     @Override
     protected void init() {
         super.init();
+        // A second init (the window resized) keeps the working copy instead of reloading it.
+        boolean reinit = cuboidList != null;
         int sw = this.width;
         int sh = this.height;
         int contentH = sh - TOOLBAR_H - 10;
@@ -103,7 +105,7 @@ public class ModelEditorScreen extends Screen {
 
         // This must run last, because selectCuboid writes into the fields and widgets created
         // above.
-        loadFromBlockEntity();
+        if (reinit) selectCuboid(selectedIndex); else loadFromBlockEntity();
     }
 
     private EditBox addField(int x, int y, int w) {
@@ -159,15 +161,19 @@ public class ModelEditorScreen extends Screen {
         preview.setSelectedIndex(index);
         if (index >= 0 && index < cuboids.size()) {
             float[] c = cuboids.get(index);
-            // The fields show values cut to int, so a 1.5 shows as 1, and pressing Apply would
-            // then store 1.
-            fieldX.setValue(String.valueOf((int) c[0]));
-            fieldY.setValue(String.valueOf((int) c[1]));
-            fieldZ.setValue(String.valueOf((int) c[2]));
-            fieldW.setValue(String.valueOf((int) c[3]));
-            fieldH.setValue(String.valueOf((int) c[4]));
-            fieldD.setValue(String.valueOf((int) c[5]));
+            // The fields show the full values, so pressing Apply keeps a 1.5 as 1.5.
+            fieldX.setValue(num(c[0]));
+            fieldY.setValue(num(c[1]));
+            fieldZ.setValue(num(c[2]));
+            fieldW.setValue(num(c[3]));
+            fieldH.setValue(num(c[4]));
+            fieldD.setValue(num(c[5]));
         }
+    }
+
+    /** A whole value shows without a fraction (4, not 4.0). */
+    private static String num(float v) {
+        return v == (int) v ? String.valueOf((int) v) : String.valueOf(v);
     }
 
     private void applyEdit() {

@@ -45,6 +45,8 @@ public class TextureEditorScreen extends Screen {
     @Override
     protected void init() {
         super.init();
+        // A second init (the window resized) keeps the painted pixels instead of reloading them.
+        int[] painted = canvas != null ? canvas.getPixels() : null;
 
         // Compute canvas zoom to fit nicely
         int canvasZoom = Math.min(16, Math.max(6, (height - 60) / 16));
@@ -54,8 +56,8 @@ public class TextureEditorScreen extends Screen {
 
         canvas = addRenderableWidget(new PixelCanvasWidget(canvasX, canvasY, canvasZoom));
 
-        // Load texture from ModelStationBlockEntity if available
-        loadFromBlockEntity();
+        // Load texture from ModelStationBlockEntity if available, on the first init only
+        if (painted != null) canvas.setPixels(painted); else loadFromBlockEntity();
 
         // Palette (left of canvas)
         int palX = Math.max(2, canvasX - 110);

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import belrovio.wwfmod.block.ModelStationBlockEntity;
 import host.Console;
 import host.Host;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 
@@ -40,6 +41,28 @@ class ModelStationTest {
         assertArrayEquals(new float[] {3, 0, 0, 0.1f, 4, 4}, station(1240).getCuboids().get(0));
         out = Console.run("click 210 228", "key escape");
         assertTrue(out.contains("[screen] TextureEditorScreen"), out);
+    }
+
+    @Test
+    void applyKeepsTheFractionOfAFieldLeftAlone() throws Exception {
+        // X is set to 1.5; after selecting the cuboid again only Y is edited.
+        Console.run("/setblock 1246 64 0 wwfmod:model_station", "use 1246 64 0", "click 30 228",
+                "click 410 24", "key backspace", "type 1.5", "click 348 110", "click 20 40",
+                "click 410 38", "key backspace", "type 2", "click 348 110", "click 150 228", "key escape");
+        assertArrayEquals(new float[] {1.5f, 2, 0, 4, 4, 4}, station(1246).getCuboids().get(0));
+    }
+
+    @Test
+    void resizingKeepsUnsavedCuboidsAndPainting() throws Exception {
+        Minecraft mc = Minecraft.getInstance();
+        Console.run("/setblock 1248 64 0 wwfmod:model_station", "use 1248 64 0", "click 30 228");
+        // A window resize runs init again.
+        mc.screen.init(mc, 427, 240);
+        assertTrue(Console.run("screen").contains("(110,23) 1 cubes"));
+        Console.run("click 210 228", "click 63 100", "click 130 35");
+        mc.screen.init(mc, 427, 240);
+        String out = Console.run("screen", "key escape");
+        assertTrue(out.contains("(125,210) (0,0) #00FF00 α=255"), out);
     }
 
     @Test

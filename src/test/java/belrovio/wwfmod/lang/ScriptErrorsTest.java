@@ -50,4 +50,11 @@ class ScriptErrorsTest {
         Map<String, String> fs = Map.of("helpers.wwf", "int BASE = 10;\nfn square(int x) -> int { return x * x; }\n");
         assertEquals("100", run("import helpers;\nprint(square(BASE));", fs));
     }
+
+    @Test
+    void filesImportingEachOtherEndInAScriptError() {
+        Map<String, String> fs = Map.of("a.wwf", "import b;\n", "b.wwf", "import a;\n");
+        assertEquals("[RUNTIME ERROR] Failed to import file 'a': Failed to import file 'b': "
+                + "Circular import of file 'a' (line 1) (line 1) (line 1)", run("import a;", fs));
+    }
 }

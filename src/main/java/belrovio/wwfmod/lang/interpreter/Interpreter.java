@@ -37,7 +37,9 @@ import belrovio.wwfmod.lang.parser.ast.WhileNode;
 import belrovio.wwfmod.runtime.ScriptContext;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 public class Interpreter implements NodeVisitor<WerewolfValue> {
@@ -47,6 +49,8 @@ public class Interpreter implements NodeVisitor<WerewolfValue> {
     private final ScriptContext context;
     private int instructionCount = 0;
     private int maxInstructions = Integer.MAX_VALUE;
+    /** Names of the files whose import is under way, so a file importing itself again is caught. */
+    private final Set<String> importing = new HashSet<>();
 
     public Interpreter(ScriptContext context) {
         this.context = context;
@@ -116,6 +120,10 @@ public class Interpreter implements NodeVisitor<WerewolfValue> {
         if (context != null && context.getFilesystem() != null) {
             String src = ImportHelper.resolveImport(name, context.getFilesystem());
             if (src != null) {
+                // A file still being imported further up would be imported again without end.
+                if (!importing.add(name)) {
+                    throw new WerewolfRuntimeException("Circular import of file '" + name + "'", node.line());
+                }
                 // Parse and execute the imported file
                 try {
                     Lexer lex = new Lexer(src);
@@ -123,7 +131,7 @@ public class Interpreter implements NodeVisitor<WerewolfValue> {
                     ProgramNode imported = par.parse();
                     // The imported file runs in the importer's current scope. Its functions,
                     // classes and top-level statements become visible to the importing script, and
-                    // its own imports are processed recursively.
+                    // its own imports are processed recursively (a cycle fails as a circular import).
                     for (ImportNode subImp : imported.imports()) {
                         subImp.accept(this);
                     }
@@ -138,6 +146,8 @@ public class Interpreter implements NodeVisitor<WerewolfValue> {
                     // Any failure, including a runtime error raised by the imported file's
                     // statements, is rewrapped with the import name and this line.
                     throw new WerewolfRuntimeException("Failed to import file '" + name + "': " + e.getMessage(), node.line());
+                } finally {
+                    importing.remove(name);
                 }
             }
         }

@@ -1,11 +1,17 @@
 package belrovio.wwfmod.lang;
 
+import belrovio.wwfmod.lang.interpreter.Interpreter;
+import belrovio.wwfmod.lang.interpreter.WerewolfRuntimeException;
+import belrovio.wwfmod.lang.lexer.Lexer;
+import belrovio.wwfmod.lang.parser.Parser;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
 import java.util.Map;
 
 import static belrovio.wwfmod.lang.ScriptRunner.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class ScriptErrorsTest {
 
@@ -56,5 +62,13 @@ class ScriptErrorsTest {
         Map<String, String> fs = Map.of("a.wwf", "import b;\n", "b.wwf", "import a;\n");
         assertEquals("[RUNTIME ERROR] Failed to import file 'a': Failed to import file 'b': "
                 + "Circular import of file 'a' (line 1) (line 1) (line 1)", run("import a;", fs));
+    }
+
+    @Test
+    void hostCallOfAScriptFunctionIsNotCallable() {
+        Interpreter interp = new Interpreter(null);
+        interp.execute(new Parser(new Lexer("fn greet() { return 1; }").tokenize()).parse());
+        WerewolfRuntimeException e = assertThrows(WerewolfRuntimeException.class, () -> interp.callMethod("greet", List.of()));
+        assertEquals("'greet' is not callable.", e.getMessage());
     }
 }

@@ -83,8 +83,8 @@ public class Interpreter implements NodeVisitor<WerewolfValue> {
         WerewolfValue fn = globalEnv.get(methodName);
         // Only host-provided NativeFunction values can be invoked from here. Any other global,
         // including one holding a script-declared function, raises "not callable".
-        if (fn.isNative()) {
-            return ((NativeFunction) fn.asNative()).call(args);
+        if (fn.isNative() && fn.asNative() instanceof NativeFunction nfn) {
+            return nfn.call(args);
         }
         throw new WerewolfRuntimeException("'" + methodName + "' is not callable.");
     }

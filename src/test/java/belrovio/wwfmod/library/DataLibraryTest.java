@@ -45,6 +45,7 @@ class DataLibraryTest {
                 print(d.has("b"));
                 world_db.remove("corelibs_scope");
                 """));
+        assertEquals("0.5", run("world_db.setFloat(\"corelibs_f2\", 0.5); print(world_db.get(\"corelibs_f2\")); world_db.remove(\"corelibs_f2\");"));
         assertTrue(run("world_db.drop(\"x\");").startsWith("[RUNTIME ERROR] db has no method 'drop'"));
     }
 

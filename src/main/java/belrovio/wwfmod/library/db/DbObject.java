@@ -64,11 +64,11 @@ public class DbObject extends NativeObjectWrapper {
                 if (!tag().contains(key)) yield WerewolfValue.NULL;
                 Tag t = tag().get(key);
                 if (t == null) yield WerewolfValue.NULL;
-                // Tag IDs 1–5 are read back through getLong and 6 through getDouble. Every other
-                // tag type goes through getString.
+                // Tag IDs 1–4 (byte to long) are read back through getLong and 5–6 (float and
+                // double) through getDouble. Every other tag type goes through getString.
                 yield switch (t.getId()) {
-                    case 1,2,3,4,5 -> WerewolfValue.ofInt(tag().getLong(key));
-                    case 6         -> WerewolfValue.ofFloat(tag().getDouble(key));
+                    case 1,2,3,4   -> WerewolfValue.ofInt(tag().getLong(key));
+                    case 5,6       -> WerewolfValue.ofFloat(tag().getDouble(key));
                     default        -> WerewolfValue.ofString(tag().getString(key));
                 };
             }

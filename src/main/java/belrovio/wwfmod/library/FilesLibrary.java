@@ -378,12 +378,19 @@ public class FilesLibrary implements WerewolfLibrary {
             } else if (parent.hasSubDirectory(last)) {
                 if (dest.hasSubDirectory(last)) return WerewolfValue.ofBool(false);
                 WerewolfDirectory d = parent.getSubDirectory(last);
+                // A directory cannot go into itself or its own subtree: it would be cut off from root.
+                if (isWithin(d, dest)) return WerewolfValue.ofBool(false);
                 parent.removeSubDirectory(last);
                 dest.addSubDirectory(d);
                 saveRootDir(root);
                 return WerewolfValue.ofBool(true);
             }
             return WerewolfValue.ofBool(false);
+        }
+
+        /** True when target is dir itself or a directory anywhere below it. */
+        private boolean isWithin(WerewolfDirectory dir, WerewolfDirectory target) {
+            return dir == target || dir.getSubDirectories().stream().anyMatch(s -> isWithin(s, target));
         }
 
         // ── create(name) ──────────────────────────────────────────────────────

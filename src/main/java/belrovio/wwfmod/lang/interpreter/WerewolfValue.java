@@ -184,10 +184,11 @@ public final class WerewolfValue {
             case INT -> Long.toString((long) raw);
             case FLOAT -> {
                 double d = (double) raw;
-                // Whole finite floats print through long, so 1e7 shows as "10000000.0" and not
-                // Double's "1.0E7". NaN and Infinity fall through to Double.toString.
+                // Whole finite floats print as their plain integer digits, so 1e7 shows as
+                // "10000000.0" and not Double's "1.0E7", and 1e20 keeps all its digits. NaN and
+                // Infinity fall through to Double.toString.
                 if (d == Math.floor(d) && !Double.isInfinite(d)) {
-                    yield Long.toString((long) d) + ".0";
+                    yield new java.math.BigDecimal(d).toPlainString() + ".0";
                 }
                 yield Double.toString(d);
             }

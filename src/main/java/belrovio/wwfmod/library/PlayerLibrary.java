@@ -47,7 +47,7 @@ public class PlayerLibrary implements WerewolfLibrary {
 
     @Override
     public void inject(String alias, Environment env, ScriptContext ctx) {
-        env.define("player", WerewolfValue.ofNative(new PlayerObject(ctx)));
+        env.define(alias, WerewolfValue.ofNative(new PlayerObject(ctx)));
     }
 
     public static class PlayerObject extends NativeObjectWrapper {

@@ -91,6 +91,8 @@ public class Interpreter implements NodeVisitor<WerewolfValue> {
 
     public Environment getGlobalEnv() { return globalEnv; }
 
+    public ScriptContext getContext() { return context; }
+
     /**
      * Both scopes are replaced, so later declarations and lookups use the supplied environment.
      */

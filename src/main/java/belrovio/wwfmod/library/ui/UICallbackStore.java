@@ -3,6 +3,7 @@ package belrovio.wwfmod.library.ui;
 import belrovio.wwfmod.lang.interpreter.Interpreter;
 import belrovio.wwfmod.lang.interpreter.WerewolfFunction;
 import belrovio.wwfmod.lang.interpreter.WerewolfValue;
+import belrovio.wwfmod.runtime.ScriptContext;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,10 +59,13 @@ public class UICallbackStore {
         // Unknown or already cleaned-up ids are ignored silently.
         if (entry == null) return;
         try {
-            // The callback runs with NULL as its receiver. Any exception it throws is swallowed
-            // here.
+            // The callback runs with NULL as its receiver. Any exception it throws stops here and
+            // is shown in the script's output, as a background listener's error is.
             entry.interpreter().callWerewolfFunction(entry.fn(), WerewolfValue.NULL, args);
-        } catch (Exception e) { /* игнорируем */ }
+        } catch (Exception e) {
+            ScriptContext ctx = entry.interpreter().getContext();
+            if (ctx != null) ctx.print("[ERROR] " + e.getMessage());
+        }
     }
 
     public static void cleanup(String callbackIdPrefix) {

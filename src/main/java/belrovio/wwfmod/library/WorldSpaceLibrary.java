@@ -152,10 +152,11 @@ public class WorldSpaceLibrary implements WerewolfLibrary {
             // The numeric form needs all three values present but only checks that the first one
             // is a number.
             if (args.size() > offset + 2 && args.get(offset).isNumber()) {
+                // Fractional coordinates round down to the block containing them, as a Location's do.
                 return new BlockPos(
-                        (int) args.get(offset).asInt(),
-                        (int) args.get(offset + 1).asInt(),
-                        (int) args.get(offset + 2).asInt()
+                        (int) Math.floor(args.get(offset).asFloat()),
+                        (int) Math.floor(args.get(offset + 1).asFloat()),
+                        (int) Math.floor(args.get(offset + 2).asFloat())
                 );
             }
             // An empty list fails here with IndexOutOfBoundsException before the type check runs.
@@ -204,10 +205,10 @@ public class WorldSpaceLibrary implements WerewolfLibrary {
         }
 
         /**
-         * The int casts truncate toward zero: -0.5 maps to block 0, and 2.7 maps to 2.
+         * The block containing the point, rounding down: -0.5 maps to block -1, and 2.7 maps to 2.
          */
         public BlockPos toBlockPos() {
-            return new BlockPos((int) x, (int) y, (int) z);
+            return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
         }
 
         public Vec3 toVec3() {

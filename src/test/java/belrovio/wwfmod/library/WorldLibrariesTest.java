@@ -99,6 +99,16 @@ class WorldLibrariesTest {
     }
 
     @Test
+    void worldSpaceTakesTheBlockContainingANegativeFractionalPosition() throws Exception {
+        assertEquals("minecraft:stone minecraft:air minecraft:stone true\n" + DONE, run(dev(), """
+                Location l = Location.new(-1400.5, 64, -0.5);
+                worldSpace.setBlock(l, "stone");
+                print(worldSpace.getBlock(-1401, 64, -1), worldSpace.getBlock(-1400, 64, 0), l.getBlock(), worldSpace.isSolid(-1400.5, 64, -0.5));
+                worldSpace.setBlock(l, "air");
+                """));
+    }
+
+    @Test
     void chestReadsAndClearsAPlacedChest() throws Exception {
         Console.run("/setblock 1410 64 0 chest", "/item replace block 1410 64 0 container.0 with diamond 5",
                 "/item replace block 1410 64 0 container.2 with paper");

@@ -377,7 +377,7 @@ public class StorageLibrary implements WerewolfLibrary {
             // 第一遍：尝试合并到已有同类槽位
             for (int i = 0; i < dst.getContainerSize() && !remaining.isEmpty(); i++) {
                 ItemStack existing = dst.getItem(i);
-                if (existing.isEmpty()) continue;
+                if (existing.isEmpty() || !dst.canPlaceItem(i, remaining)) continue;
                 if (!ItemStack.isSameItemSameComponents(existing, remaining)) continue;
                 int maxStack = existing.getMaxStackSize();
                 int canAdd = maxStack - existing.getCount();
@@ -389,7 +389,7 @@ public class StorageLibrary implements WerewolfLibrary {
             }
             // 第二遍：尝试放到空槽
             for (int i = 0; i < dst.getContainerSize() && !remaining.isEmpty(); i++) {
-                if (!dst.getItem(i).isEmpty()) continue;
+                if (!dst.getItem(i).isEmpty() || !dst.canPlaceItem(i, remaining)) continue;
                 // 按物品与容器的堆叠上限截断
                 ItemStack toPut = remaining.copy();
                 // Each empty slot gets at most the smaller of the item and container limits. For

@@ -377,7 +377,9 @@ public class StorageLibrary implements WerewolfLibrary {
             // 第一遍：尝试合并到已有同类槽位
             for (int i = 0; i < dst.getContainerSize() && !remaining.isEmpty(); i++) {
                 ItemStack existing = dst.getItem(i);
-                if (existing.isEmpty() || !dst.canPlaceItem(i, remaining)) continue;
+                // The moved stack itself is skipped, so a move within one container (or between the
+                // halves of a double chest) does not grow it and then empty its slot.
+                if (existing.isEmpty() || existing == stack || !dst.canPlaceItem(i, remaining)) continue;
                 if (!ItemStack.isSameItemSameComponents(existing, remaining)) continue;
                 int maxStack = existing.getMaxStackSize();
                 int canAdd = maxStack - existing.getCount();

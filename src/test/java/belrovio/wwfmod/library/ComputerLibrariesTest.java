@@ -78,11 +78,13 @@ class ComputerLibrariesTest {
                 print(storage.itemCount("north", "minecraft:stone"), storage.itemCount(far, "dirt"), storage.contents("south"));
                 print(storage.contents("up"), storage.itemCount("east", "stone"), storage.transfer("up", "north", "stone", 1),
                       storage.transferSlot("north", 5, far));
+                storage.transferAll("north", "north");
+                print(storage.itemCount("north", "stone"));
                 """);
         give(2, new ItemStack(WerewolfItems.UPG_LIB_STORAGE.get()));
         String out = Console.run("hold 2", "use 1140 64 0", "hold 7", "use 1140 64 0");
         assertTrue(out.contains("[chat Dev] [north, south]\n[chat Dev] (1142,65,0) minecraft:dirt 10\n"
-                + "[chat Dev] 4 true 6\n[chat Dev] 10 5 []\n[chat Dev] [] 0 0 false\n"), out);
+                + "[chat Dev] 4 true 6\n[chat Dev] 10 5 []\n[chat Dev] [] 0 0 false\n[chat Dev] 10\n"), out);
         assertEquals(10, chest(1140, 64, -1).getItem(0).getCount());
     }
 

@@ -5,6 +5,7 @@ import belrovio.wwfmod.lang.interpreter.WerewolfValue;
 import belrovio.wwfmod.library.ScriptManager_InterpreterRef;
 import belrovio.wwfmod.network.WerewolfNetwork;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -68,17 +69,18 @@ public class CanvasManager {
 
     // ── tick ──────────────────────────────────────────────────────────────
     public synchronized void tickAll() {
-        // All script callbacks run while this manager's lock is held. Registration and input
-        // handling wait until the whole tick finishes.
-        Iterator<Map.Entry<UUID, Entry>> it = canvases.entrySet().iterator();
+        // All script callbacks run while this manager's lock is held. Registration from other
+        // threads and input handling wait until the whole tick finishes.
+        // A copy is walked, so a callback that shows a canvas (register, on this thread) does not
+        // break the walk; a canvas it replaced is no longer in the map and is skipped.
+        Iterator<Entry> it = new ArrayList<>(canvases.values()).iterator();
         while (it.hasNext()) {
-            Entry e = it.next().getValue();
+            Entry e = it.next();
+            if (canvases.get(e.canvas.getId()) != e) continue;
 
-            // Closed canvases are removed here on the next tick, not when closed. Removing through
-            // the iterator avoids ConcurrentModificationException.
+            // Closed canvases are removed here on the next tick, not when closed.
             if (e.canvas.isClosed()) {
-                playerToCanvas.remove(e.player.getUUID());
-                it.remove();
+                unregister(e.canvas.getId());
                 continue;
             }
 

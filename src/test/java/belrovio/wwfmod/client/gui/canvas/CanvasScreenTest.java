@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,7 @@ import host.Console;
 import host.Host;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.server.level.ServerPlayer;
 
 class CanvasScreenTest {
 
@@ -60,6 +62,28 @@ class CanvasScreenTest {
         assertNull(Minecraft.getInstance().screen);
         assertNull(CanvasManager.get().getCanvasForPlayer(Host.actingPlayer().getUUID()));
         assertEquals("closed after 3 ticks", out.get(out.size() - 1));
+    }
+
+    @Test
+    void aCanvasShownFromATickCallbackLeavesTheOtherCanvasesTicking() throws Exception {
+        Console.run();
+        ServerPlayer ivy = Host.join("Ivy14");
+        try {
+            List<String> out = new ArrayList<>();
+            for (ServerPlayer p : List.of(Host.actingPlayer(), ivy))
+                ScriptManager.getInstance().runScript("""
+                        import gui;
+                        Canvas c = gui.canvas.new(50, 50);
+                        c.onTick(fn() { print("tick"); Canvas d = gui.canvas.new(40, 40); d.show(); });
+                        c.show();
+                        """, "again.wwf", p, Host.level(), Map.of(), out::add);
+            Host.tick();
+            assertEquals(2, Collections.frequency(out, "tick"), String.join("\n", out));
+        } finally {
+            Console.run("key escape");
+            CanvasManager.get().handleClose(CanvasManager.get().getCanvasForPlayer(ivy.getUUID()).getId());
+            Host.leave(ivy);
+        }
     }
 
     @Test

@@ -69,6 +69,18 @@ class RenderLibraryTest {
     }
 
     @Test
+    void aCubeWithShadeOffExportsShadeFalse() throws Exception {
+        run("""
+                Model m = render.model3d.new("flat");
+                m.addCube(0, 0, 0, 16, 16, 16).setShade(false);
+                m.export("scriptui/flat.json");
+                """);
+        Path file = Host.level().getServer().getServerDirectory().resolve("wwfmod_exports/scriptui/flat.json");
+        JsonObject model = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        assertEquals("false", String.valueOf(model.getAsJsonArray("elements").get(0).getAsJsonObject().get("shade")));
+    }
+
+    @Test
     void exportsOutsideTheExportDirectoryAreRefused() throws Exception {
         assertTrue(run("render.overlay2d.new(1, 1).export(\"../o.png\");").get(0)
                 .startsWith("[RUNTIME ERROR] render.overlay2d.export() failed: path outside export directory"));

@@ -54,8 +54,8 @@ public class VoxelObject extends NativeObjectWrapper {
         Map<String, Object> el = new LinkedHashMap<>();
         el.put("from", List.of(x, y, z));
         el.put("to",   List.of(x + w, y + h, z + d));
-        // Shade is written only when true; false is expressed by leaving the key out.
-        if (shade) el.put("shade", true);
+        // Shade is always written: the model format reads a missing key as true.
+        el.put("shade", shade);
         Map<String, Object> faces = new LinkedHashMap<>();
         for (String dir : new String[]{"north","south","east","west","up","down"}) {
             Map<String, Object> face = new LinkedHashMap<>();

@@ -91,12 +91,14 @@ public class Overlay2DObject extends NativeObjectWrapper {
                     int oy = (int) args.get(2).asInt();
                     // Source pixels overwrite the destination with their alpha and without
                     // blending. Parts that fall outside this buffer are dropped, so the source may
-                    // be larger than this buffer.
+                    // be larger than this buffer. A buffer blitted onto itself is read from a copy,
+                    // so a shift never reads a pixel it has already overwritten.
+                    int[] from = src == this ? pixels.clone() : src.pixels;
                     for (int sy = 0; sy < src.height; sy++) {
                         for (int sx = 0; sx < src.width; sx++) {
                             int dx = ox + sx, dy = oy + sy;
                             if (dx >= 0 && dx < width && dy >= 0 && dy < height) {
-                                pixels[dy * width + dx] = src.pixels[sy * src.width + sx];
+                                pixels[dy * width + dx] = from[sy * src.width + sx];
                             }
                         }
                     }

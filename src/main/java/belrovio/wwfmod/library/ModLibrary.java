@@ -25,6 +25,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Block;
 
 /**
@@ -97,6 +98,8 @@ public class ModLibrary implements WerewolfLibrary {
                     tag.putString("wwf_owner",  ctx.getPlayer().getUUID().toString());
                     ent.getPersistentData().put("werewolf", tag);
                     ent.getPersistentData().putBoolean("Persistent", true);
+                    // The game keeps a mob from despawning only by its own persistence flag.
+                    if (ent instanceof Mob mob) mob.setPersistenceRequired();
 
                     level.addFreshEntity(ent);
                     spawnedEntities.put(entityName, new SpawnedEntityRecord(

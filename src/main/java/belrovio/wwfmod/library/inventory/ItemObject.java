@@ -57,9 +57,10 @@ public class ItemObject extends NativeObjectWrapper {
                 yield WerewolfValue.ofNative(new NbtObject(tag) {
                     @Override public WerewolfValue callMethod(String m, List<WerewolfValue> a) {
                         // The parent call runs first so the write-back below carries its change.
-                        // Reads write back too.
+                        // Reads write back too. An empty tag removes the custom data instead, so
+                        // reading an item that has none leaves it stacking with its like.
                         var r = super.callMethod(m, a);
-                        ItemObject.this.stack.set(DataComponents.CUSTOM_DATA, CustomData.of(getTag()));
+                        ItemObject.this.stack.set(DataComponents.CUSTOM_DATA, getTag().isEmpty() ? null : CustomData.of(getTag()));
                         return r;
                     }
                 });

@@ -92,6 +92,8 @@ public class CanvasManager {
         // Bind this canvas's interpreter for its callbacks; the finally block clears it even when
         // a callback throws.
         ScriptManager_InterpreterRef.set(e.interpreter);
+        // The instruction budget is per tick, as for background scripts.
+        e.interpreter.resetInstructionCount();
         try {
             // onTick runs before onDraw, once each per tickAll call.
             if (e.canvas.onTickCb != null)

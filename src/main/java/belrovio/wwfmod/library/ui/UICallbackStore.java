@@ -60,7 +60,9 @@ public class UICallbackStore {
         if (entry == null) return;
         try {
             // The callback runs with NULL as its receiver. Any exception it throws stops here and
-            // is shown in the script's output, as a background listener's error is.
+            // is shown in the script's output, as a background listener's error is. Each run gets
+            // the full instruction budget, as a background listener does each tick.
+            entry.interpreter().resetInstructionCount();
             entry.interpreter().callWerewolfFunction(entry.fn(), WerewolfValue.NULL, args);
         } catch (Exception e) {
             ScriptContext ctx = entry.interpreter().getContext();

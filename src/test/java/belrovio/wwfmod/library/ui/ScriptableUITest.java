@@ -89,6 +89,24 @@ class ScriptableUITest {
         assertTrue(shown.contains("(91,52) In\n") && shown.contains("(91,85) After\n"), shown);
     }
 
+    @Test
+    void eachClickHasTheWholeInstructionBudget() throws Exception {
+        Console.run();
+        List<String> out = new ArrayList<>();
+        ScriptManager.getInstance().runScript("""
+                import ui;
+                Window w = ui.window.new("Busy", 200, 150);
+                Widget b = ui.button.new("Busy");
+                int n = 0;
+                b.onClick(fn(string id, string v) { int i = 0; while (i < 1000) { i++; } n++; print("click " + n); });
+                w.add(b);
+                w.open();
+                """, "busy.wwf", Host.actingPlayer(), Host.level(), Map.of(), out::add);
+        for (int k = 0; k < 5; k++) Console.run("click 160 68");
+        Console.run("key escape");
+        assertEquals("click 5", out.get(out.size() - 1), out.toString());
+    }
+
     /** A 200x150 window at (113, 45): the 10..50 slider spans x 121-221 at y 65, the checkbox y 85, the button y 105. */
     private static List<String> openStates() throws Exception {
         Console.run();

@@ -87,6 +87,20 @@ class CanvasScreenTest {
     }
 
     @Test
+    void eachTickHasTheWholeInstructionBudget() throws Exception {
+        Console.run();
+        ScriptManager.getInstance().runScript("""
+                import gui;
+                Canvas c = gui.canvas.new(50, 50);
+                c.onTick(fn() { int i = 0; while (i < 1000) { i++; } });
+                c.show();
+                """, "busy.wwf", Host.actingPlayer(), Host.level(), Map.of(), s -> {});
+        String out = Console.run("tick 10");
+        Console.run("key escape", "tick");
+        assertFalse(out.contains("Canvas error"), out);
+    }
+
+    @Test
     void aScriptErrorWhileDrawingClosesTheCanvasAndTellsThePlayer() throws Exception {
         Console.run();
         ScriptManager.getInstance().runScript("""

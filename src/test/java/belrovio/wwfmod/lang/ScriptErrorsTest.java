@@ -12,6 +12,7 @@ import java.util.Map;
 import static belrovio.wwfmod.lang.ScriptRunner.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ScriptErrorsTest {
 
@@ -49,6 +50,7 @@ class ScriptErrorsTest {
     void instructionLimitStopsEndlessLoop() {
         assertEquals("[RUNTIME ERROR] Script exceeded maximum instruction count. Possible infinite loop.",
                 run("int n = 0; while (true) { n++; }"));
+        assertTrue(run("fn f(int n) { return f(n + 1); } f(0);").startsWith("[RUNTIME ERROR] Stack overflow in f() (line 1)\n  at f() line 1"));
     }
 
     @Test

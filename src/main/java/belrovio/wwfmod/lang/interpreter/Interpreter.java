@@ -541,6 +541,9 @@ public class Interpreter implements NodeVisitor<WerewolfValue> {
             // The exception is then rethrown unchanged.
             e.pushFrame(fn.name + "() line " + fn.body.line());
             throw e;
+        } catch (StackOverflowError e) {
+            // Endless recursion ends as a script error instead of escaping to the running thread.
+            throw new WerewolfRuntimeException("Stack overflow in " + fn.name + "()", fn.body.line());
         } finally {
             // Restoring in finally keeps scopes balanced when a return, break, continue or error
             // leaves the body early.

@@ -59,6 +59,9 @@ public class ComputerBlock extends BaseEntityBlock {
     /** Signal level emitted by this computer (0–15). */
     public static final IntegerProperty SIGNAL = IntegerProperty.create("signal", 0, 15);
 
+    /** The computer reading its input: it sends nothing then, so a block it powers cannot feed its own signal back. */
+    @Nullable private BlockPos readingInput;
+
     public ComputerBlock(BlockBehaviour.Properties props) {
         super(props);
         registerDefaultState(stateDefinition.any()
@@ -79,6 +82,7 @@ public class ComputerBlock extends BaseEntityBlock {
     /** Returns the signal strength this block emits to adjacent blocks. */
     @Override
     public int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction dir) {
+        if (pos.equals(readingInput)) return 0;
         // Per-face output: find what face of OUR output is facing `dir`.
         Direction myFace = dir.getOpposite();
         int faceSignal = 0;
@@ -124,7 +128,10 @@ public class ComputerBlock extends BaseEntityBlock {
             Block block, BlockPos fromPos, boolean isMoving) {
         // Server only; the client learns of the POWERED change through the block update.
         if (level.isClientSide) return;
+        // As the redstone wire does, its own output is left out while it reads the neighbours.
+        readingInput = pos;
         boolean powered = level.hasNeighborSignal(pos);
+        readingInput = null;
         // Acts only when POWERED flips. A falling edge just stores false; a rising edge also
         // re-runs the script.
         if (powered != state.getValue(POWERED)) {

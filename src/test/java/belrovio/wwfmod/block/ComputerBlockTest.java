@@ -14,9 +14,15 @@ import belrovio.wwfmod.item.WerewolfItems;
 import host.Console;
 import host.Host;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** Issue 5: the computer block as a player works it from the console. */
 public class ComputerBlockTest {
@@ -166,6 +172,34 @@ public class ComputerBlockTest {
         out = Console.run("/setblock 1117 64 0 redstone_block");
         assertFalse(out.contains("edge"), out);
         Console.run("/setblock 1117 64 0 air");
+    }
+
+    /** A solid block as the game has it (the stand-in's stone passes no signal on): it sends on the direct signal a computer gives it. */
+    static class Solid extends Block {
+        static final Solid BLOCK = BuiltInRegistries.BLOCK.register(ResourceLocation.parse("test:solid"), new Solid());
+        Solid() { super(Properties.of()); }
+        @Override protected boolean isSignalSource(BlockState state) { return true; }
+        @Override protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction dir) {
+            int best = 0;
+            for (Direction d : Direction.values()) {
+                BlockState n = level.getBlockState(pos.relative(d));
+                if (n.getBlock() instanceof ComputerBlock c) best = Math.max(best, c.getDirectSignal(n, level, pos.relative(d), d));
+            }
+            return best;
+        }
+    }
+
+    @Test
+    void aBlockTheComputerPowersDoesNotRunItAgain() throws Exception {
+        computerWith(1118, "print(\"edge\"); worldSpace.setComputerSignal(1118, 64, 0, 7);");
+        give(2, new ItemStack(WerewolfItems.UPG_CREATIVE.get()));
+        Console.run("hold 2", "use 1118 64 0", "hold 7");
+        Host.level().setBlock(new BlockPos(1119, 64, 0), Solid.BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        assertTrue(Console.run("use 1118 64 0").contains("[chat Dev] edge"));
+        // Another neighbour changes: the solid block's signal is the computer's own, so no rising edge.
+        String out = Console.run("/setblock 1118 65 0 stone");
+        assertFalse(out.contains("edge"), out);
+        assertEquals(7, Host.level().getSignal(new BlockPos(1119, 64, 0), Direction.EAST));
     }
 
     @Test

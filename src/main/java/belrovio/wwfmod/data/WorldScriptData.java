@@ -24,7 +24,8 @@ import net.minecraft.world.level.saveddata.SavedData;
  *    "players": [
  *      { "uuid": "&lt;player-uuid&gt;", "scripts": ["spawner", "dash", "jump"] },
  *      ...
- *    ]
+ *    ],
+ *    "generic": { "&lt;key&gt;": { ... }, ... }
  *  }
  * </pre>
  */
@@ -92,6 +93,7 @@ public class WorldScriptData extends SavedData {
             for (Tag t: scripts) set.add(t.getAsString());
             data.playerScripts.put(uuid, set);
         }
+        data.genericData.merge(tag.getCompound("generic"));
         return data;
     }
 
@@ -108,6 +110,7 @@ public class WorldScriptData extends SavedData {
             players.add(pt);
         }
         tag.put("players", players);
+        tag.put("generic", genericData);
         return tag;
     }
 
@@ -127,5 +130,6 @@ public class WorldScriptData extends SavedData {
 
     public void setGenericData(String key, CompoundTag data) {
         genericData.put(key, data);
+        setDirty();
     }
 }

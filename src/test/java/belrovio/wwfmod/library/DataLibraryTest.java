@@ -1,10 +1,12 @@
 package belrovio.wwfmod.library;
 
+import belrovio.wwfmod.data.WorldScriptData;
 import belrovio.wwfmod.filesystem.WerewolfFile;
 import belrovio.wwfmod.item.FileItem;
 import belrovio.wwfmod.item.WerewolfItems;
 import host.Console;
 import host.Host;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -28,6 +30,16 @@ class DataLibraryTest {
                 player_db.remove("corelibs_s"); player_meta.remove("corelibs_b"); session.remove("corelibs_n");
                 world_db.remove("corelibs_f"); mod_db.remove("corelibs_m");
                 """));
+    }
+
+    @Test
+    void worldScriptDataKeepsGenericDataOverReload() throws Exception {
+        Console.run();
+        CompoundTag tag = new CompoundTag();
+        tag.putString("v", "kept");
+        WorldScriptData.get(Host.level()).setGenericData("corelibs_g", tag);
+        Console.run("reload");
+        assertEquals("kept", WorldScriptData.get(Host.level()).getGenericData("corelibs_g").getString("v"));
     }
 
     @Test

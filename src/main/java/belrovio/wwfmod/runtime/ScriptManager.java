@@ -71,6 +71,8 @@ public class ScriptManager {
             new belrovio.wwfmod.runtime.ScriptContext(player, level, player.position(), output, libraryRegistry);
         belrovio.wwfmod.lang.interpreter.Interpreter interp =
             new belrovio.wwfmod.lang.interpreter.Interpreter(ctx);
+        // The same instruction budget as a script run.
+        interp.setMaxInstructions(WerewolfConfig.MAX_INSTRUCTIONS_PER_TICK.get());
         // Set before injection so the reference points at this interpreter during injection and
         // the call.
         ScriptManager_InterpreterRef.set(interp);

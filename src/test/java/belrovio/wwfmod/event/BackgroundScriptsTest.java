@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import belrovio.wwfmod.block.ComputerBlockEntity;
+import belrovio.wwfmod.lang.interpreter.WerewolfFunction;
 import belrovio.wwfmod.runtime.ScriptManager;
 import host.Host;
 import net.minecraft.core.BlockPos;
@@ -84,6 +85,19 @@ class BackgroundScriptsTest {
         } finally {
             run("/wwf scripts stopall");
         }
+    }
+
+    @Test
+    void aCalledFunctionGetsTheInstructionBudgetToo() throws Exception {
+        run();
+        ScriptManager manager = ScriptManager.getInstance();
+        List<String> printed = new ArrayList<>();
+        var handle = manager.runScript("fn spin() { int n = 0; while (n < 20000) { n++; } print(\"done\"); }", "spin.wwf",
+                Host.actingPlayer(), Host.level(), Map.of(), printed::add);
+        var spin = (WerewolfFunction) handle.getInterpreter().getGlobalEnv().get("spin").asNative();
+        printed.clear();
+        manager.callFunction(spin, Host.actingPlayer(), Host.level(), List.of(), printed::add);
+        assertEquals(List.of("[ERROR] Script exceeded maximum instruction count. Possible infinite loop."), printed);
     }
 
     @Test

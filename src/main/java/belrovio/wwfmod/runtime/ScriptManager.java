@@ -97,6 +97,8 @@ public class ScriptManager {
             interp.callWerewolfFunction(fn, belrovio.wwfmod.lang.interpreter.WerewolfValue.NULL, args);
         } catch (Exception e) {
             output.accept("[ERROR] " + e.getMessage());
+        } finally {
+            ScriptManager_InterpreterRef.clear();
         }
     }
 

@@ -187,9 +187,9 @@ public class WerewolfNetwork {
     }
 
     /**
-     * Returns true for creative players; otherwise consumes one of the given
-     * item from the player's inventory. If none is found, sends the error
-     * message and returns false.
+     * Returns true for creative players; otherwise consumes one blank (holding
+     * no exported file or folder) of the given item from the player's inventory.
+     * If none is found, sends the error message and returns false.
      */
     private static boolean consumeItemOrCreative(ServerPlayer player,
                                                   net.minecraft.world.item.Item item,
@@ -197,7 +197,8 @@ public class WerewolfNetwork {
         if (player.isCreative()) return true;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             ItemStack stack = player.getInventory().getItem(i);
-            if (!stack.isEmpty() && stack.getItem() == item) {
+            if (!stack.isEmpty() && stack.getItem() == item
+                    && !FileItem.hasFile(stack) && !DirectoryItem.hasDirectory(stack)) {
                 stack.shrink(1);
                 return true;
             }

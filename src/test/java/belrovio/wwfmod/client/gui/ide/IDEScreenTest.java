@@ -4,13 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import belrovio.wwfmod.block.ComputerBlockTest;
 import belrovio.wwfmod.block.TypewriterBlockEntity;
 import belrovio.wwfmod.client.ClientScreenHelper;
 import belrovio.wwfmod.filesystem.WerewolfDirectory;
+import belrovio.wwfmod.item.DirectoryItem;
+import belrovio.wwfmod.item.FileItem;
+import belrovio.wwfmod.item.WerewolfItems;
 import belrovio.wwfmod.network.WerewolfNetwork;
 import host.Console;
 import host.Host;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 /**
@@ -117,6 +122,17 @@ class IDEScreenTest {
             out = Console.run("inv");
             assertEquals("x", content(1004, "c.wwf"));
             assertFalse(out.contains("file_item"));
+            // An exported file or folder is not a blank item: both stay, and the new file and folder are refused.
+            var inv = Host.player("Ivy").getInventory();
+            ItemStack folder = new ItemStack(WerewolfItems.DIRECTORY_ITEM.get());
+            DirectoryItem.setDirectory(folder, new WerewolfDirectory("kept"));
+            inv.setItem(0, ComputerBlockTest.file("kept.wwf", "k"));
+            inv.setItem(1, folder);
+            WerewolfNetwork.sendSaveFile(pos, "", "e.wwf", "z");
+            WerewolfNetwork.sendCreateFolder(pos, "f");
+            assertNull(content(1004, "e.wwf"));
+            assertFalse(files(1004).hasSubDirectory("f"));
+            assertTrue(FileItem.hasFile(inv.getItem(0)) && DirectoryItem.hasDirectory(inv.getItem(1)));
 
             // In creative a new file is free; the Save button and Ctrl+S store the editor's text.
             Host.player("Ivy").setGameMode(GameType.CREATIVE);

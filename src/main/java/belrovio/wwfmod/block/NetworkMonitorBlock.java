@@ -54,7 +54,7 @@ public class NetworkMonitorBlock extends Block implements EntityBlock {
             be.subscribe(player.getUUID());
             // This is the lifetime total, which can exceed the 30 entries kept in history.
             int captured = be.getCapturedCount();
-            player.sendSystemMessage(Component.literal("§a[Monitor] Now listening. " + captured + " packet" + (captured > 1 ? "s" : "") +  " captured so far."));
+            player.sendSystemMessage(Component.literal("§a[Monitor] Now listening. " + captured + " packet" + (captured != 1 ? "s" : "") +  " captured so far."));
             // Shows at most the 5 newest entries, oldest first.
             be.showHistory(player, 5);
         }

@@ -109,7 +109,7 @@ class NetworkTest {
         String[] ab = network(1220);
         Console.run("/setblock 1221 64 1 wwfmod:network_monitor", "/setblock 1225 64 0 wwfmod:network_monitor");
         String out = Console.run("use 1221 64 1", "use 1225 64 0");
-        assertTrue(out.contains("§a[Monitor] Now listening. 0 packet captured so far."), out);
+        assertTrue(out.contains("§a[Monitor] Now listening. 0 packets captured so far."), out);
         assertTrue(out.contains("§7[Monitor] No packets captured yet."), out);
 
         String line = "§7[Monitor] §f" + ab[0] + " §8-> §f" + ab[1] + " §7| §eping §7= §f42 §8[k=v]";

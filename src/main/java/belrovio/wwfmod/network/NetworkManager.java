@@ -30,7 +30,7 @@ public class NetworkManager {
 
     private final Map<Level, Map<BlockPos, Set<ComputerBlockEntity>>> cache = new IdentityHashMap<>();
 
-    public void invalidateAt(BlockPos pos, Level level) {
+    public synchronized void invalidateAt(BlockPos pos, Level level) {
         // Simple approach: clear entire level cache map and rebuild lazily
         cache.remove(level);
     }

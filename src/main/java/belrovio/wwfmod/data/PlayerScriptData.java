@@ -7,6 +7,9 @@ import java.util.UUID;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -57,8 +60,10 @@ public class PlayerScriptData extends SavedData {
         // A missing "scripts" tag reads as empty, so the data loads as an empty cache. The
         // 20-entry cap is not re-applied on load.
         CompoundTag scripts = tag.getCompound("scripts");
+        // The saved order comes first, so eviction still takes the earliest-inserted script.
+        for (Tag t : tag.getList("order", Tag.TAG_STRING)) data.recentScripts.put(t.getAsString(), scripts.getString(t.getAsString()));
         for (String key : scripts.getAllKeys()) {
-            data.recentScripts.put(key, scripts.getString(key));
+            data.recentScripts.putIfAbsent(key, scripts.getString(key));
         }
         return data;
     }
@@ -68,6 +73,9 @@ public class PlayerScriptData extends SavedData {
         CompoundTag scripts = new CompoundTag();
         recentScripts.forEach(scripts::putString);
         tag.put("scripts", scripts);
+        ListTag order = new ListTag();
+        recentScripts.keySet().forEach(name -> order.add(StringTag.valueOf(name)));
+        tag.put("order", order);
         return tag;
     }
 

@@ -254,12 +254,17 @@ public class WerewolfNetwork {
         if (canReach(player, packet.blockPos())
                 && level.getBlockEntity(packet.blockPos()) instanceof TypewriterBlockEntity be) {
             WerewolfDirectory target = be.getFileSystem();
+            // The first missing folder of the path and where it goes; it is added only once the save is allowed.
+            WerewolfDirectory made = null, madeIn = null;
             String dirPath = packet.dirPath();
             if (dirPath != null && !dirPath.isBlank()) {
                 for (String seg : dirPath.split("/")) {
                     if (seg.isBlank()) continue;
                     WerewolfDirectory sub = target.getSubDirectory(seg);
-                    if (sub == null) { sub = new WerewolfDirectory(seg); target.addSubDirectory(sub); }
+                    if (sub == null) {
+                        sub = new WerewolfDirectory(seg);
+                        if (made == null) { made = sub; madeIn = target; } else target.addSubDirectory(sub);
+                    }
                     target = sub;
                 }
             }
@@ -268,6 +273,7 @@ public class WerewolfNetwork {
             boolean isNew = !target.hasFile(packet.fileName());
             if (isNew && !consumeItemOrCreative(player, WerewolfItems.FILE_ITEM.get(),
                     "[ERROR] Need a File item to create a new file.")) return;
+            if (made != null) madeIn.addSubDirectory(made);
 
             target.addFile(new WerewolfFile(packet.fileName(),
                     ImportHelper.sanitizeContent(packet.content())));

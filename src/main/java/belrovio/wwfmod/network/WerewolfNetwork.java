@@ -283,19 +283,26 @@ public class WerewolfNetwork {
     }
 
     private static void handleCreateFolder(CreateFolderPacket packet, ServerPlayer player) {
-        String name = packet.folderName().trim();
+        // The path runs from the root; its last segment names the new folder.
+        String[] segs = packet.folderName().split("/");
+        String name = segs[segs.length - 1].trim();
         if (name.isBlank() || name.length() > 32 || !name.matches("[a-zA-Z0-9_\\-]+")) {
             send(player, "[ERROR] Invalid folder name.", true); return;
         }
         ServerLevel level = (ServerLevel) player.level();
         if (canReach(player, packet.typewriterPos())
                 && level.getBlockEntity(packet.typewriterPos()) instanceof TypewriterBlockEntity be) {
-            if (be.getFileSystem().hasSubDirectory(name)) {
+            WerewolfDirectory fs = be.getFileSystem();
+            for (int i = 0; i < segs.length - 1 && fs != null; i++) fs = fs.getSubDirectory(segs[i]);
+            if (fs == null) {
+                send(player, "[ERROR] Folder not found.", true); return;
+            }
+            if (fs.hasSubDirectory(name)) {
                 send(player, "[ERROR] Folder '" + name + "' already exists.", true); return;
             }
             if (!consumeItemOrCreative(player, WerewolfItems.DIRECTORY_ITEM.get(),
                     "[ERROR] Need a Directory item to create a folder.")) return;
-            be.getFileSystem().addSubDirectory(new WerewolfDirectory(name));
+            fs.addSubDirectory(new WerewolfDirectory(name));
             be.setChanged();
             send(player, "[INFO] Folder '" + name + "' created.", false);
         }

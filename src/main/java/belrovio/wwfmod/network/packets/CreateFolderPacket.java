@@ -7,7 +7,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * Create a folder in the typewriter disk at typewriterPos.
+ * Create a folder in the typewriter disk at typewriterPos; folderName is its path from the root.
  */
 public record CreateFolderPacket(BlockPos typewriterPos, String folderName) implements CustomPacketPayload {
     public static final Type<CreateFolderPacket> TYPE = new Type<>(

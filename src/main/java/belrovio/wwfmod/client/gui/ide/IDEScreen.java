@@ -465,7 +465,7 @@ public class IDEScreen extends Screen {
         closeFolderDialog();
     }
 
-    /** The name's path from the root, through the browser's current folder, as DeleteFilePacket takes it. */
+    /** The name's path from the root, through the browser's current folder, as DeleteFilePacket and CreateFolderPacket take it. */
     private String pathFromRoot(String name) {
         String dir = fileBrowser.getCurrentPath();
         return dir.isEmpty() ? name : dir + "/" + name;
@@ -478,7 +478,7 @@ public class IDEScreen extends Screen {
             return;
         }
         // Send to server
-        WerewolfNetwork.sendCreateFolder(this.typewriterPos, name);
+        WerewolfNetwork.sendCreateFolder(this.typewriterPos, pathFromRoot(name));
         // Also update local directory tree immediately
         var cur = fileBrowser.getCurrentDirectory();
         // The server is asked to create the folder even if it exists. Locally, a subdirectory is

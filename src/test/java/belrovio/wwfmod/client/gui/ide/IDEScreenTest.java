@@ -232,7 +232,7 @@ class IDEScreenTest {
 
     @Test
     void filesSurviveReloadAsTheServerTookThem() throws Exception {
-        ivyAt(1012, "file_item 3", "directory_item");
+        ivyAt(1012, "file_item 3", "directory_item 2");
         try {
             // Three new files take the three File items; the fourth, in the folder, is refused.
             String out = Console.run("use 1012 64 0", "type print(\"kept\");", "key s ctrl", "key n ctrl", "key a ctrl",
@@ -247,6 +247,10 @@ class IDEScreenTest {
             assertTrue(lastFrame(out).contains("(117,4) two.wwf"), out);
             assertEquals("print(\"kept\");", content(1012, "untitled_1.wwf"));
             assertEquals(0, files(1012).getSubDirectory("sub").getFileCount());
+            // A folder made inside the folder lands there on the server, not at the root.
+            Console.run("click 30 40", DIR, NAME_BOX, "type deep", "key enter");
+            assertTrue(files(1012).getSubDirectory("sub").hasSubDirectory("deep"));
+            assertFalse(files(1012).hasSubDirectory("deep"));
         } finally {
             ivyLeaves();
         }

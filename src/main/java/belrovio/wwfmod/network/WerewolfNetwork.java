@@ -187,9 +187,9 @@ public class WerewolfNetwork {
     }
 
     /**
-     * Returns true for creative players; otherwise consumes one of the given
-     * item from the player's inventory. If none is found, sends the error
-     * message and returns false.
+     * Returns true for creative players; otherwise consumes one blank (holding
+     * no exported file or folder) of the given item from the player's inventory.
+     * If none is found, sends the error message and returns false.
      */
     private static boolean consumeItemOrCreative(ServerPlayer player,
                                                   net.minecraft.world.item.Item item,
@@ -197,7 +197,8 @@ public class WerewolfNetwork {
         if (player.isCreative()) return true;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             ItemStack stack = player.getInventory().getItem(i);
-            if (!stack.isEmpty() && stack.getItem() == item) {
+            if (!stack.isEmpty() && stack.getItem() == item
+                    && !FileItem.hasFile(stack) && !DirectoryItem.hasDirectory(stack)) {
                 stack.shrink(1);
                 return true;
             }
@@ -253,12 +254,17 @@ public class WerewolfNetwork {
         if (canReach(player, packet.blockPos())
                 && level.getBlockEntity(packet.blockPos()) instanceof TypewriterBlockEntity be) {
             WerewolfDirectory target = be.getFileSystem();
+            // The first missing folder of the path and where it goes; it is added only once the save is allowed.
+            WerewolfDirectory made = null, madeIn = null;
             String dirPath = packet.dirPath();
             if (dirPath != null && !dirPath.isBlank()) {
                 for (String seg : dirPath.split("/")) {
                     if (seg.isBlank()) continue;
                     WerewolfDirectory sub = target.getSubDirectory(seg);
-                    if (sub == null) { sub = new WerewolfDirectory(seg); target.addSubDirectory(sub); }
+                    if (sub == null) {
+                        sub = new WerewolfDirectory(seg);
+                        if (made == null) { made = sub; madeIn = target; } else target.addSubDirectory(sub);
+                    }
                     target = sub;
                 }
             }
@@ -267,6 +273,7 @@ public class WerewolfNetwork {
             boolean isNew = !target.hasFile(packet.fileName());
             if (isNew && !consumeItemOrCreative(player, WerewolfItems.FILE_ITEM.get(),
                     "[ERROR] Need a File item to create a new file.")) return;
+            if (made != null) madeIn.addSubDirectory(made);
 
             target.addFile(new WerewolfFile(packet.fileName(),
                     ImportHelper.sanitizeContent(packet.content())));
@@ -276,19 +283,26 @@ public class WerewolfNetwork {
     }
 
     private static void handleCreateFolder(CreateFolderPacket packet, ServerPlayer player) {
-        String name = packet.folderName().trim();
+        // The path runs from the root; its last segment names the new folder.
+        String[] segs = packet.folderName().split("/");
+        String name = segs[segs.length - 1].trim();
         if (name.isBlank() || name.length() > 32 || !name.matches("[a-zA-Z0-9_\\-]+")) {
             send(player, "[ERROR] Invalid folder name.", true); return;
         }
         ServerLevel level = (ServerLevel) player.level();
         if (canReach(player, packet.typewriterPos())
                 && level.getBlockEntity(packet.typewriterPos()) instanceof TypewriterBlockEntity be) {
-            if (be.getFileSystem().hasSubDirectory(name)) {
+            WerewolfDirectory fs = be.getFileSystem();
+            for (int i = 0; i < segs.length - 1 && fs != null; i++) fs = fs.getSubDirectory(segs[i]);
+            if (fs == null) {
+                send(player, "[ERROR] Folder not found.", true); return;
+            }
+            if (fs.hasSubDirectory(name)) {
                 send(player, "[ERROR] Folder '" + name + "' already exists.", true); return;
             }
             if (!consumeItemOrCreative(player, WerewolfItems.DIRECTORY_ITEM.get(),
                     "[ERROR] Need a Directory item to create a folder.")) return;
-            be.getFileSystem().addSubDirectory(new WerewolfDirectory(name));
+            fs.addSubDirectory(new WerewolfDirectory(name));
             be.setChanged();
             send(player, "[INFO] Folder '" + name + "' created.", false);
         }

@@ -170,7 +170,8 @@ public class CodeEditorWidget extends AbstractWidget {
         // Control characters are rejected here; Enter and Backspace arrive through keyPressed
         // instead.
         if (chr < 32) return false;
-        if (hasSelection()) deleteSelection();
+        // An anchor left where the cursor is goes too, or the edit would leave a selection behind.
+        if (hasSelection()) deleteSelection(); else clearSelection();
         insertChar(chr);
         return true;
     }
@@ -220,7 +221,7 @@ public class CodeEditorWidget extends AbstractWidget {
     }
 
     private void insertNewLine() {
-        if (hasSelection()) deleteSelection();
+        if (hasSelection()) deleteSelection(); else clearSelection();
         StringBuilder line = lines.get(cursorLine);
         String rest = line.substring(Math.min(cursorCol, line.length()));
         line.delete(Math.min(cursorCol, line.length()), line.length());
@@ -237,6 +238,7 @@ public class CodeEditorWidget extends AbstractWidget {
 
     private void backspace() {
         if (hasSelection()) { deleteSelection(); return; }
+        clearSelection();
         if (cursorCol > 0) {
             StringBuilder line = lines.get(cursorLine);
             // Math.min guards against a column past the end of the line.
@@ -378,7 +380,7 @@ public class CodeEditorWidget extends AbstractWidget {
     private void pasteFromClipboard() {
         String clip = Minecraft.getInstance().keyboardHandler.getClipboard();
         if (clip == null || clip.isEmpty()) return;
-        if (hasSelection()) deleteSelection();
+        if (hasSelection()) deleteSelection(); else clearSelection();
         // CRLF must be replaced before lone CR, or each CRLF would become two line breaks.
         clip = clip.replace("\r\n", "\n").replace("\r", "\n");
         // Goes through insertNewLine, so pasted lines get the same auto-indent; tabs and other

@@ -100,6 +100,16 @@ class IDEScreenTest {
     }
 
     @Test
+    void typingAfterShiftingBackToTheAnchorKeepsTheText() throws Exception {
+        // Shift moves back onto the anchor select nothing; what is typed, Enter and Backspace then
+        // leave no selection behind for the next key to delete.
+        String out = Console.run("/setblock 1014 64 0 wwfmod:typewriter", "use 1014 64 0", "type abc",
+                "key left shift", "key right shift", "type X", "type Y", "key left shift", "key right shift",
+                "key enter", "type Z", "key left shift", "key right shift", "key backspace", "type W", "screen", "key escape");
+        assertTrue(lastFrame(out).contains("(172,22) abcXY") && lastFrame(out).contains("(172,32) W"));
+    }
+
+    @Test
     void saveLandsOnTheServerAndANewFileCostsAFileItemUnlessCreative() throws Exception {
         ivyAt(1004);
         BlockPos pos = new BlockPos(1004, 64, 0);

@@ -204,10 +204,12 @@ public class FileBrowserWidget extends AbstractWidget {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (!isHovered()) return false;
         // The header row is removed first. For example, a click 30 px below the top gives relY 16,
-        // which is row 1 plus scroll.
+        // which is row 1 plus the first drawn row. Clicks below the drawn rows (the hint strip) hit
+        // nothing, and the first drawn row is clamped as renderWidget clamps it.
         int relY = (int)(mouseY - getY() - ROW_H);
-        if (relY < 0) return false;
-        int idx = scroll + relY / ROW_H;
+        int visible = (getHeight() - ROW_H - 12) / ROW_H;
+        if (relY < 0 || relY / ROW_H >= visible) return false;
+        int idx = Math.min(scroll, Math.max(0, entries.size() - visible)) + relY / ROW_H;
         if (idx < 0 || idx >= entries.size()) return false;
 
         // Set before acting. Moving into or out of a folder rebuilds the list, which clears it

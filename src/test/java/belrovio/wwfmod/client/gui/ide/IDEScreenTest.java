@@ -2,14 +2,19 @@ package belrovio.wwfmod.client.gui.ide;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import belrovio.wwfmod.block.TypewriterBlockEntity;
 import belrovio.wwfmod.client.ClientScreenHelper;
 import belrovio.wwfmod.filesystem.WerewolfDirectory;
+import belrovio.wwfmod.filesystem.WerewolfFile;
 import belrovio.wwfmod.network.WerewolfNetwork;
 import host.Console;
 import host.Host;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.GameType;
 
@@ -222,6 +227,37 @@ class IDEScreenTest {
         } finally {
             ivyLeaves();
         }
+    }
+
+    @Test
+    void browserClicksHitTheRowsDrawn() throws Exception {
+        // Six files, five rows drawn: a shift + right-click in the hint strip below them deletes nothing.
+        ivyAt(1016);
+        Host.player("Ivy").setGameMode(GameType.CREATIVE);
+        try {
+            Console.run("use 1016 64 0");
+            for (int i = 0; i < 5; i++) Console.run("key n ctrl", "key enter");
+            Console.run("click 30 110 right shift");
+            assertNotNull(content(1016, "untitled_6.wwf"));
+        } finally {
+            ivyLeaves();
+        }
+        // Scrolled to the end, then the list shrinks: a click on the first drawn row opens that row.
+        var dir = new WerewolfDirectory("Scripts");
+        for (int i = 1; i <= 7; i++) dir.addFile(new WerewolfFile("f" + i + ".wwf", ""));
+        var browser = new FileBrowserWidget(0, 18, 140, 100);
+        browser.setDirectory(dir);
+        List<String> opened = new ArrayList<>();
+        browser.setOnFileSelect(opened::add);
+        browser.render(new GuiGraphics(), 30, 40, 0);
+        browser.mouseScrolled(30, 40, 0, -10);
+        dir.removeFile("f7.wwf");
+        browser.refresh();
+        var frame = new GuiGraphics();
+        browser.render(frame, 30, 40, 0);
+        browser.mouseClicked(30, 40, 0);
+        assertTrue(frame.strings.contains(new GuiGraphics.DrawnString(4, 35, " o  f2.wwf")));
+        assertEquals(List.of("f2.wwf"), opened);
     }
 
     @Test

@@ -81,6 +81,7 @@ public class IDEScreen extends Screen {
         tabBar.setOnTabSelect(this::switchToTab);
         tabBar.setOnTabClose(this::closeTab);
         tabBar.setOnTabRename(this::openRenameDialog);
+        tabBar.setOnNewTab(this::openNewFileDialog);
 
         // File browser sidebar
         fileBrowser = addRenderableWidget(new FileBrowserWidget(0, editorY, SIDEBAR_W, editorH));
@@ -294,7 +295,8 @@ public class IDEScreen extends Screen {
             codeEditor.setContent("");
             activeTab = -1;
         } else {
-            switchToTab(Math.min(index, tabs.size() - 1));
+            // The active tab stays active; if it was the one closed, the tab now at its place is shown.
+            switchToTab(activeTab >= 0 ? activeTab : Math.min(index, tabs.size() - 1));
         }
     }
 

@@ -22,6 +22,7 @@ public class TabBarWidget extends AbstractWidget {
     private static final int TAB_HEIGHT = 18;
     private static final int TAB_PADDING = 6;
     private static final int CLOSE_WIDTH = 10;
+    private static final int PLUS_WIDTH = 16;
     private static final int BG = 0xFF252526;
     private static final int TAB_ACTIVE = 0xFF1E1E1E;
     private static final int TAB_INACTIVE = 0xFF2D2D2D;
@@ -35,6 +36,8 @@ public class TabBarWidget extends AbstractWidget {
     private IntConsumer onTabSelect;
     private IntConsumer onTabClose;
     private IntConsumer onTabRename;
+    private Runnable onNewTab;
+    private int plusX; // set during render for click detection
     private final Font font;
 
     private static class Tab {
@@ -55,8 +58,9 @@ public class TabBarWidget extends AbstractWidget {
     public void removeTab(int index) {
         if (index >= 0 && index < tabs.size()) {
             tabs.remove(index);
-            // Keeps the active index within the remaining tabs, and it becomes 0 when none are
-            // left. This does not fire onTabSelect.
+            // Keeps the active index on the same tab when one left of it closes, and within the
+            // remaining tabs; it becomes 0 when none are left. This does not fire onTabSelect.
+            if (index < activeIndex) activeIndex--;
             activeIndex = Math.min(activeIndex, Math.max(0, tabs.size() - 1));
         }
     }
@@ -74,6 +78,7 @@ public class TabBarWidget extends AbstractWidget {
     public void setOnTabSelect(IntConsumer cb) { this.onTabSelect = cb; }
     public void setOnTabClose(IntConsumer cb) { this.onTabClose = cb; }
     public void setOnTabRename(IntConsumer cb) { this.onTabRename = cb; }
+    public void setOnNewTab(Runnable cb) { this.onNewTab = cb; }
 
     @Override
     public void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
@@ -113,7 +118,8 @@ public class TabBarWidget extends AbstractWidget {
         }
 
         // New tab [+]
-        int plusW = 16;
+        int plusW = PLUS_WIDTH;
+        plusX = tx;
         boolean plusHover = mouseX >= tx && mouseX < tx + plusW && mouseY >= getY() && mouseY < getY() + TAB_HEIGHT;
         g.fill(tx, getY(), tx + plusW, getY() + TAB_HEIGHT, plusHover ? TAB_HOVER : TAB_INACTIVE);
         g.drawString(font, "+", tx + 4, getY() + 4, TEXT_INACTIVE, false);
@@ -148,6 +154,11 @@ public class TabBarWidget extends AbstractWidget {
                     return true;
                 }
             }
+        }
+        // New tab [+] click
+        if (button == 0 && mouseX >= plusX && mouseX < plusX + PLUS_WIDTH && mouseY >= getY() && mouseY < getY() + TAB_HEIGHT) {
+            if (onNewTab != null) onNewTab.run();
+            return true;
         }
         return false;
     }

@@ -115,6 +115,16 @@ class IDEScreenTest {
     }
 
     @Test
+    void tabBarPlusMakesANewFileAndClosingATabOnTheLeftKeepsTheActiveOne() throws Exception {
+        // The tab bar's + opens the new-file dialog; then three tabs, the third active, and the
+        // first one's x closes it.
+        String out = Console.run("/setblock 1018 64 0 wwfmod:typewriter", "use 1018 64 0", "click 118 8", "key enter",
+                "key n ctrl", "key enter", "type three", "click 100 8", "screen", "key escape");
+        assertTrue(lastFrame(out).contains("(6,4) untitled_2.wwf") && lastFrame(out).contains("untitled_3.wwf"));
+        assertTrue(lastFrame(out).contains("(172,22) three"));
+    }
+
+    @Test
     void saveLandsOnTheServerAndANewFileCostsAFileItemUnlessCreative() throws Exception {
         ivyAt(1004);
         BlockPos pos = new BlockPos(1004, 64, 0);

@@ -51,7 +51,7 @@ public class IDEScreen extends Screen {
     private EditBox folderNameBox;
     private Button btnFolderConfirm, btnFolderCancel;
 
-    // Per-tab file data (name, content)
+    // Per-tab file data (name, content, folder)
     private final List<TabData> tabs = new ArrayList<>();
     private int activeTab = -1;
 
@@ -219,8 +219,8 @@ public class IDEScreen extends Screen {
         td.dirty = false;
         tabBar.setTabDirty(activeTab, false);
 
-        // Update directory in current folder
-        var cur = fileBrowser.getCurrentDirectory();
+        // Update directory in the tab's own folder
+        var cur = folderOf(td);
         if (cur != null) {
             cur.addFile(new WerewolfFile(td.name, td.content));
         }
@@ -228,7 +228,14 @@ public class IDEScreen extends Screen {
 
         // Send to server
         WerewolfNetwork.sendSaveFile(
-                this.typewriterPos, fileBrowser.getCurrentPath(), td.name, td.content);
+                this.typewriterPos, td.path, td.name, td.content);
+    }
+
+    /** The folder a tab's file lives in, walked from the root by the tab's path; null if it is gone. */
+    private WerewolfDirectory folderOf(TabData td) {
+        WerewolfDirectory dir = directory;
+        for (String seg : td.path.split("/")) if (dir != null && !seg.isEmpty()) dir = dir.getSubDirectory(seg);
+        return dir;
     }
 
     // ---- Tab management ----
@@ -241,7 +248,8 @@ public class IDEScreen extends Screen {
                 return;
             }
         }
-        tabs.add(new TabData(name, content));
+        // The tab keeps the folder it is opened in (the browser's), where its saves go.
+        tabs.add(new TabData(name, content, fileBrowser.getCurrentPath()));
         tabBar.addTab(name);
         // The first tab ever added is shown even when select is false, so the editor never stays
         // blank while a tab exists.
@@ -281,7 +289,7 @@ public class IDEScreen extends Screen {
         if (td.dirty) {
             // Save before closing
             WerewolfNetwork.sendSaveFile(
-                    this.typewriterPos, fileBrowser.getCurrentPath(), td.name, td.content);
+                    this.typewriterPos, td.path, td.name, td.content);
         }
         tabs.remove(index);
         tabBar.removeTab(index);
@@ -302,7 +310,10 @@ public class IDEScreen extends Screen {
 
     private void closeTabByName(String name) {
         for (int i = 0; i < tabs.size(); i++) {
-            if (tabs.get(i).name.equals(name)) { closeTab(i); return; }
+            TabData td = tabs.get(i);
+            if (td.name.equals(name) && td.path.equals(fileBrowser.getCurrentPath())) {
+                closeTab(i); return;
+            }
         }
     }
 
@@ -450,11 +461,16 @@ public class IDEScreen extends Screen {
                 return;
             }
         }
-        // Delete old name on server, save under new name
-        WerewolfNetwork.sendDeleteFile(this.typewriterPos, pathFromRoot(oldName), false);
-        WerewolfNetwork.sendSaveFile(this.typewriterPos, fileBrowser.getCurrentPath(), newName, tab.content);
+        // Check duplicate in the tab's folder, as the new-file dialog does
+        var cur = folderOf(tab);
+        if (cur != null && cur.getFile(newName) != null) {
+            console.appendLine("[ERROR] A file named '" + newName + "' already exists in this folder.", true);
+            return;
+        }
+        // Delete old name on server, save under new name, both in the tab's folder
+        WerewolfNetwork.sendDeleteFile(this.typewriterPos, tab.path.isEmpty() ? oldName : tab.path + "/" + oldName, false);
+        WerewolfNetwork.sendSaveFile(this.typewriterPos, tab.path, newName, tab.content);
         // Update local filesystem
-        var cur = fileBrowser.getCurrentDirectory();
         if (cur != null) {
             cur.removeFile(oldName);
             cur.addFile(new WerewolfFile(newName, tab.content));
@@ -511,14 +527,14 @@ public class IDEScreen extends Screen {
             tabs.get(activeTab).content = codeEditor.getContent();
         }
 
-        // Sync all tabs to the in-memory directory (current folder)
+        // Sync all tabs to the in-memory directory
         var cur = fileBrowser.getCurrentDirectory();
-        // Every open tab is written into one folder: the browser's current folder, or the root
-        // when there is none.
+        // Every open tab is written into its own folder; a tab whose folder is gone is skipped.
         if (cur == null) cur = directory;
         if (cur != null) {
             for (TabData td : tabs) {
-                cur.addFile(new WerewolfFile(td.name, td.content));
+                var dir = folderOf(td);
+                if (dir != null) dir.addFile(new WerewolfFile(td.name, td.content));
             }
         }
 
@@ -612,7 +628,7 @@ public class IDEScreen extends Screen {
             // Only dirty tabs are sent. Tabs already saved through saveCurrentFile are clean.
             if (td.dirty) {
                 WerewolfNetwork.sendSaveFile(
-                        this.typewriterPos, fileBrowser.getCurrentPath(), td.name, td.content);
+                        this.typewriterPos, td.path, td.name, td.content);
             }
         }
         super.onClose();
@@ -654,6 +670,8 @@ public class IDEScreen extends Screen {
         String name;
         String content;
         boolean dirty;
-        TabData(String n, String c) { name = n; content = c; dirty = false; }
+        /** The folder's path from the root ("" for the root), as SaveFilePacket takes it. */
+        final String path;
+        TabData(String n, String c, String p) { name = n; content = c; dirty = false; path = p; }
     }
 }

@@ -271,6 +271,26 @@ class IDEScreenTest {
     }
 
     @Test
+    void aTabSavesIntoItsOwnFolderAndRenameKeepsOtherFiles() throws Exception {
+        ivyAt(1024, "file_item 3", "directory_item");
+        try {
+            // A root file saved while the browser shows a subfolder stays in the root.
+            Console.run("use 1024 64 0", "type root", "key s ctrl", DIR, NAME_BOX, "type sub", "key enter",
+                    "click 30 40", EDITOR, "key end", "type 33", "key s ctrl");
+            assertEquals("root33", content(1024, "untitled_1.wwf"));
+            assertNull(files(1024).getSubDirectory("sub").getFile("untitled_1.wwf"));
+            // Renaming onto a file of the folder that has no tab open is refused.
+            String out = Console.run("click 30 40", "key n ctrl", "key a ctrl", "type a", "key enter", "type keep",
+                    "key s ctrl", "key w ctrl", REN, NAME_BOX, "key a ctrl", "type a", NAME_OK, "screen");
+            assertTrue(lastFrame(out).contains("[ERROR] A file named 'a.wwf' already exists in this folder."));
+            assertEquals("keep", content(1024, "a.wwf"));
+            assertEquals("root33", content(1024, "untitled_1.wwf"));
+        } finally {
+            ivyLeaves();
+        }
+    }
+
+    @Test
     void filesSurviveReloadAsTheServerTookThem() throws Exception {
         ivyAt(1012, "file_item 3", "directory_item");
         try {

@@ -283,9 +283,11 @@ public class IDEScreen extends Screen {
 
     private void closeTab(int index) {
         if (index < 0 || index >= tabs.size()) return;
+        // The active tab takes the editor's text first (switchToTab stores it), so its edits are kept.
+        if (index == activeTab) switchToTab(index);
         TabData td = tabs.get(index);
-        // Only switchToTab sets dirty, and saveCurrentFile clears it. A dirty tab is therefore one
-        // left with unsaved edits.
+        // Only switchToTab and runCheck set dirty, and saveCurrentFile clears it. A dirty tab is
+        // therefore one left with unsaved edits.
         if (td.dirty) {
             // Save before closing
             WerewolfNetwork.sendSaveFile(
@@ -312,6 +314,9 @@ public class IDEScreen extends Screen {
         for (int i = 0; i < tabs.size(); i++) {
             TabData td = tabs.get(i);
             if (td.name.equals(name) && td.path.equals(fileBrowser.getCurrentPath())) {
+                // The file is deleted: its tab closes without a save or the editor's text bringing it back.
+                td.dirty = false;
+                if (i == activeTab) activeTab = -1;
                 closeTab(i); return;
             }
         }
@@ -522,9 +527,11 @@ public class IDEScreen extends Screen {
     private void runCheck() {
         // Save current tab to tabs list first
         if (activeTab >= 0 && activeTab < tabs.size()) {
-            // Check copies the editor text into the tab but neither marks it dirty nor sends it to
-            // the server.
-            tabs.get(activeTab).content = codeEditor.getContent();
+            // Check copies the editor text into the tab and marks it dirty when it changed, as
+            // switchToTab does, so closing still sends it; Check itself sends nothing to the server.
+            TabData td = tabs.get(activeTab);
+            String nc = codeEditor.getContent();
+            if (!nc.equals(td.content)) { td.content = nc; td.dirty = true; tabBar.setTabDirty(activeTab, true); }
         }
 
         // Sync all tabs to the in-memory directory
@@ -623,6 +630,8 @@ public class IDEScreen extends Screen {
 
     @Override
     public void onClose() {
+        // The active tab takes the editor's text first (switchToTab stores it and marks it dirty).
+        if (activeTab >= 0) switchToTab(activeTab);
         // Save all dirty tabs
         for (TabData td : tabs) {
             // Only dirty tabs are sent. Tabs already saved through saveCurrentFile are clean.

@@ -157,6 +157,36 @@ class IDEScreenTest {
     }
 
     @Test
+    void unsavedEditsReachTheServerWhenTheTabOrTheScreenCloses() throws Exception {
+        ivyAt(1020, "file_item");
+        try {
+            // Escape, Ctrl+W, and Check followed by Escape, each after edits that were not saved.
+            Console.run("use 1020 64 0", "type esc", "key escape");
+            assertEquals("esc", content(1020, "untitled_1.wwf"));
+            Console.run("use 1020 64 0", "key a ctrl", "type ctrlw", "key w ctrl", "key escape");
+            assertEquals("ctrlw", content(1020, "untitled_1.wwf"));
+            Console.run("use 1020 64 0", "key a ctrl", "type check", CHECK, "key escape");
+            assertEquals("check", content(1020, "untitled_1.wwf"));
+        } finally {
+            ivyLeaves();
+        }
+    }
+
+    @Test
+    void aFileDeletedWithUnsavedEditsStaysDeleted() throws Exception {
+        ivyAt(1026);
+        Host.player("Ivy").setGameMode(GameType.CREATIVE);
+        try {
+            // untitled_1 is left with edits for untitled_2, then shift + right-click deletes it.
+            Console.run("use 1026 64 0", "type gone", "key n ctrl", "key enter", "click 30 40 right shift", "key escape");
+            assertNull(content(1026, "untitled_1.wwf"));
+            assertNotNull(content(1026, "untitled_2.wwf"));
+        } finally {
+            ivyLeaves();
+        }
+    }
+
+    @Test
     void runImportsTheTypewritersFilesAndStopEndsAListener() throws Exception {
         ivyAt(1006, "file_item 2");
         try {

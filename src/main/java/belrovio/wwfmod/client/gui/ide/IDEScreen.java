@@ -66,6 +66,10 @@ public class IDEScreen extends Screen {
     @Override
     protected void init() {
         super.init();
+        // A resize runs init again with the tabs kept: the old editor's text goes into its tab first
+        // (switchToTab stores it), and the new, empty editor is not stored over it further down.
+        if (codeEditor != null && activeTab >= 0) switchToTab(activeTab);
+        activeTab = -1;
         int sw = this.width;
         int sh = this.height;
         int editorY = TAB_H;
@@ -82,6 +86,7 @@ public class IDEScreen extends Screen {
         tabBar.setOnTabClose(this::closeTab);
         tabBar.setOnTabRename(this::openRenameDialog);
         tabBar.setOnNewTab(this::openNewFileDialog);
+        for (TabData td : tabs) { tabBar.addTab(td.name); tabBar.setTabDirty(tabBar.getTabCount() - 1, td.dirty); }
 
         // File browser sidebar
         fileBrowser = addRenderableWidget(new FileBrowserWidget(0, editorY, SIDEBAR_W, editorH));

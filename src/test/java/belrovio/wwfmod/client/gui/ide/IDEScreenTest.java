@@ -14,6 +14,7 @@ import belrovio.wwfmod.filesystem.WerewolfFile;
 import belrovio.wwfmod.network.WerewolfNetwork;
 import host.Console;
 import host.Host;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.GameType;
@@ -181,6 +182,21 @@ class IDEScreenTest {
             Console.run("use 1026 64 0", "type gone", "key n ctrl", "key enter", "click 30 40 right shift", "key escape");
             assertNull(content(1026, "untitled_1.wwf"));
             assertNotNull(content(1026, "untitled_2.wwf"));
+        } finally {
+            ivyLeaves();
+        }
+    }
+
+    @Test
+    void aResizeKeepsTheTabsAndTheEditorsText() throws Exception {
+        ivyAt(1022, "file_item");
+        try {
+            Console.run("use 1022 64 0", "type kept");
+            // A resize builds the screen's widgets again, as the game does.
+            Minecraft.getInstance().setScreen(Minecraft.getInstance().screen);
+            String out = Console.run("screen", "key s ctrl");
+            assertTrue(lastFrame(out).contains("(6,4) ● untitled_1.wwf") && lastFrame(out).contains("(172,22) kept"));
+            assertEquals("kept", content(1022, "untitled_1.wwf"));
         } finally {
             ivyLeaves();
         }

@@ -56,6 +56,8 @@ public class LibraryBadgeWidget extends AbstractWidget {
             // A badge is as wide as its text plus 3 px of padding on each side, with a 3 px gap to
             // the next badge.
             int bw = font.width(lib) + BADGE_PAD * 2;
+            // A badge that would run past the right edge starts the next row instead.
+            if (bx + bw > getX() + getWidth()) { bx = x; y += BADGE_H + 2; }
             g.fill(bx, y, bx + bw, y + BADGE_H, allowed ? ALLOWED_COLOR : DENIED_COLOR);
             g.drawString(font, lib, bx + BADGE_PAD, y + 2, TEXT_COLOR, false);
             bx += bw + 3;

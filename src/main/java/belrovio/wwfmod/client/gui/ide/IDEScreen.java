@@ -294,7 +294,9 @@ public class IDEScreen extends Screen {
         // Only switchToTab and runCheck set dirty, and saveCurrentFile clears it. A dirty tab is
         // therefore one left with unsaved edits.
         if (td.dirty) {
-            // Save before closing
+            // Save before closing, into the local tree too as saveCurrentFile does, so the IDE
+            // opened again shows it
+            if (folderOf(td) != null) folderOf(td).addFile(new WerewolfFile(td.name, td.content));
             WerewolfNetwork.sendSaveFile(
                     this.typewriterPos, td.path, td.name, td.content);
         }
@@ -641,6 +643,8 @@ public class IDEScreen extends Screen {
         for (TabData td : tabs) {
             // Only dirty tabs are sent. Tabs already saved through saveCurrentFile are clean.
             if (td.dirty) {
+                // Into the local tree too, as saveCurrentFile does, so the IDE opened again shows it
+                if (folderOf(td) != null) folderOf(td).addFile(new WerewolfFile(td.name, td.content));
                 WerewolfNetwork.sendSaveFile(
                         this.typewriterPos, td.path, td.name, td.content);
             }

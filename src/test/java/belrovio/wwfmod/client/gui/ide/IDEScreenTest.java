@@ -164,7 +164,10 @@ class IDEScreenTest {
             // Escape, Ctrl+W, and Check followed by Escape, each after edits that were not saved.
             Console.run("use 1020 64 0", "type esc", "key escape");
             assertEquals("esc", content(1020, "untitled_1.wwf"));
-            Console.run("use 1020 64 0", "key a ctrl", "type ctrlw", "key w ctrl", "key escape");
+            // The IDE opened again shows what was sent.
+            String out = Console.run("use 1020 64 0", "screen");
+            assertTrue(lastFrame(out).contains("(172,22) esc"));
+            Console.run("key a ctrl", "type ctrlw", "key w ctrl", "key escape");
             assertEquals("ctrlw", content(1020, "untitled_1.wwf"));
             Console.run("use 1020 64 0", "key a ctrl", "type check", CHECK, "key escape");
             assertEquals("check", content(1020, "untitled_1.wwf"));

@@ -51,7 +51,7 @@ public class IDEScreen extends Screen {
     private EditBox folderNameBox;
     private Button btnFolderConfirm, btnFolderCancel;
 
-    // Per-tab file data (name, content)
+    // Per-tab file data (name, content, folder)
     private final List<TabData> tabs = new ArrayList<>();
     private int activeTab = -1;
 
@@ -66,6 +66,10 @@ public class IDEScreen extends Screen {
     @Override
     protected void init() {
         super.init();
+        // A resize runs init again with the tabs kept: the old editor's text goes into its tab first
+        // (switchToTab stores it), and the new, empty editor is not stored over it further down.
+        if (codeEditor != null && activeTab >= 0) switchToTab(activeTab);
+        activeTab = -1;
         int sw = this.width;
         int sh = this.height;
         int editorY = TAB_H;
@@ -81,6 +85,8 @@ public class IDEScreen extends Screen {
         tabBar.setOnTabSelect(this::switchToTab);
         tabBar.setOnTabClose(this::closeTab);
         tabBar.setOnTabRename(this::openRenameDialog);
+        tabBar.setOnNewTab(this::openNewFileDialog);
+        for (TabData td : tabs) { tabBar.addTab(td.name); tabBar.setTabDirty(tabBar.getTabCount() - 1, td.dirty); }
 
         // File browser sidebar
         fileBrowser = addRenderableWidget(new FileBrowserWidget(0, editorY, SIDEBAR_W, editorH));
@@ -218,8 +224,8 @@ public class IDEScreen extends Screen {
         td.dirty = false;
         tabBar.setTabDirty(activeTab, false);
 
-        // Update directory in current folder
-        var cur = fileBrowser.getCurrentDirectory();
+        // Update directory in the tab's own folder
+        var cur = folderOf(td);
         if (cur != null) {
             cur.addFile(new WerewolfFile(td.name, td.content));
         }
@@ -227,7 +233,14 @@ public class IDEScreen extends Screen {
 
         // Send to server
         WerewolfNetwork.sendSaveFile(
-                this.typewriterPos, fileBrowser.getCurrentPath(), td.name, td.content);
+                this.typewriterPos, td.path, td.name, td.content);
+    }
+
+    /** The folder a tab's file lives in, walked from the root by the tab's path; null if it is gone. */
+    private WerewolfDirectory folderOf(TabData td) {
+        WerewolfDirectory dir = directory;
+        for (String seg : td.path.split("/")) if (dir != null && !seg.isEmpty()) dir = dir.getSubDirectory(seg);
+        return dir;
     }
 
     // ---- Tab management ----
@@ -240,7 +253,8 @@ public class IDEScreen extends Screen {
                 return;
             }
         }
-        tabs.add(new TabData(name, content));
+        // The tab keeps the folder it is opened in (the browser's), where its saves go.
+        tabs.add(new TabData(name, content, fileBrowser.getCurrentPath()));
         tabBar.addTab(name);
         // The first tab ever added is shown even when select is false, so the editor never stays
         // blank while a tab exists.
@@ -274,13 +288,17 @@ public class IDEScreen extends Screen {
 
     private void closeTab(int index) {
         if (index < 0 || index >= tabs.size()) return;
+        // The active tab takes the editor's text first (switchToTab stores it), so its edits are kept.
+        if (index == activeTab) switchToTab(index);
         TabData td = tabs.get(index);
-        // Only switchToTab sets dirty, and saveCurrentFile clears it. A dirty tab is therefore one
-        // left with unsaved edits.
+        // Only switchToTab and runCheck set dirty, and saveCurrentFile clears it. A dirty tab is
+        // therefore one left with unsaved edits.
         if (td.dirty) {
-            // Save before closing
+            // Save before closing, into the local tree too as saveCurrentFile does, so the IDE
+            // opened again shows it
+            if (folderOf(td) != null) folderOf(td).addFile(new WerewolfFile(td.name, td.content));
             WerewolfNetwork.sendSaveFile(
-                    this.typewriterPos, fileBrowser.getCurrentPath(), td.name, td.content);
+                    this.typewriterPos, td.path, td.name, td.content);
         }
         tabs.remove(index);
         tabBar.removeTab(index);
@@ -294,13 +312,20 @@ public class IDEScreen extends Screen {
             codeEditor.setContent("");
             activeTab = -1;
         } else {
-            switchToTab(Math.min(index, tabs.size() - 1));
+            // The active tab stays active; if it was the one closed, the tab now at its place is shown.
+            switchToTab(activeTab >= 0 ? activeTab : Math.min(index, tabs.size() - 1));
         }
     }
 
     private void closeTabByName(String name) {
         for (int i = 0; i < tabs.size(); i++) {
-            if (tabs.get(i).name.equals(name)) { closeTab(i); return; }
+            TabData td = tabs.get(i);
+            if (td.name.equals(name) && td.path.equals(fileBrowser.getCurrentPath())) {
+                // The file is deleted: its tab closes without a save or the editor's text bringing it back.
+                td.dirty = false;
+                if (i == activeTab) activeTab = -1;
+                closeTab(i); return;
+            }
         }
     }
 
@@ -448,11 +473,16 @@ public class IDEScreen extends Screen {
                 return;
             }
         }
-        // Delete old name on server, save under new name
-        WerewolfNetwork.sendDeleteFile(this.typewriterPos, pathFromRoot(oldName), false);
-        WerewolfNetwork.sendSaveFile(this.typewriterPos, fileBrowser.getCurrentPath(), newName, tab.content);
+        // Check duplicate in the tab's folder, as the new-file dialog does
+        var cur = folderOf(tab);
+        if (cur != null && cur.getFile(newName) != null) {
+            console.appendLine("[ERROR] A file named '" + newName + "' already exists in this folder.", true);
+            return;
+        }
+        // Delete old name on server, save under new name, both in the tab's folder
+        WerewolfNetwork.sendDeleteFile(this.typewriterPos, tab.path.isEmpty() ? oldName : tab.path + "/" + oldName, false);
+        WerewolfNetwork.sendSaveFile(this.typewriterPos, tab.path, newName, tab.content);
         // Update local filesystem
-        var cur = fileBrowser.getCurrentDirectory();
         if (cur != null) {
             cur.removeFile(oldName);
             cur.addFile(new WerewolfFile(newName, tab.content));
@@ -504,19 +534,21 @@ public class IDEScreen extends Screen {
     private void runCheck() {
         // Save current tab to tabs list first
         if (activeTab >= 0 && activeTab < tabs.size()) {
-            // Check copies the editor text into the tab but neither marks it dirty nor sends it to
-            // the server.
-            tabs.get(activeTab).content = codeEditor.getContent();
+            // Check copies the editor text into the tab and marks it dirty when it changed, as
+            // switchToTab does, so closing still sends it; Check itself sends nothing to the server.
+            TabData td = tabs.get(activeTab);
+            String nc = codeEditor.getContent();
+            if (!nc.equals(td.content)) { td.content = nc; td.dirty = true; tabBar.setTabDirty(activeTab, true); }
         }
 
-        // Sync all tabs to the in-memory directory (current folder)
+        // Sync all tabs to the in-memory directory
         var cur = fileBrowser.getCurrentDirectory();
-        // Every open tab is written into one folder: the browser's current folder, or the root
-        // when there is none.
+        // Every open tab is written into its own folder; a tab whose folder is gone is skipped.
         if (cur == null) cur = directory;
         if (cur != null) {
             for (TabData td : tabs) {
-                cur.addFile(new WerewolfFile(td.name, td.content));
+                var dir = folderOf(td);
+                if (dir != null) dir.addFile(new WerewolfFile(td.name, td.content));
             }
         }
 
@@ -605,12 +637,16 @@ public class IDEScreen extends Screen {
 
     @Override
     public void onClose() {
+        // The active tab takes the editor's text first (switchToTab stores it and marks it dirty).
+        if (activeTab >= 0) switchToTab(activeTab);
         // Save all dirty tabs
         for (TabData td : tabs) {
             // Only dirty tabs are sent. Tabs already saved through saveCurrentFile are clean.
             if (td.dirty) {
+                // Into the local tree too, as saveCurrentFile does, so the IDE opened again shows it
+                if (folderOf(td) != null) folderOf(td).addFile(new WerewolfFile(td.name, td.content));
                 WerewolfNetwork.sendSaveFile(
-                        this.typewriterPos, fileBrowser.getCurrentPath(), td.name, td.content);
+                        this.typewriterPos, td.path, td.name, td.content);
             }
         }
         super.onClose();
@@ -652,6 +688,8 @@ public class IDEScreen extends Screen {
         String name;
         String content;
         boolean dirty;
-        TabData(String n, String c) { name = n; content = c; dirty = false; }
+        /** The folder's path from the root ("" for the root), as SaveFilePacket takes it. */
+        final String path;
+        TabData(String n, String c, String p) { name = n; content = c; dirty = false; path = p; }
     }
 }

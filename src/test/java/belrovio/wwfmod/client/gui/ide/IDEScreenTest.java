@@ -2,18 +2,24 @@ package belrovio.wwfmod.client.gui.ide;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import belrovio.wwfmod.block.ComputerBlockTest;
 import belrovio.wwfmod.block.TypewriterBlockEntity;
 import belrovio.wwfmod.client.ClientScreenHelper;
 import belrovio.wwfmod.filesystem.WerewolfDirectory;
+import belrovio.wwfmod.filesystem.WerewolfFile;
 import belrovio.wwfmod.item.DirectoryItem;
 import belrovio.wwfmod.item.FileItem;
 import belrovio.wwfmod.item.WerewolfItems;
 import belrovio.wwfmod.network.WerewolfNetwork;
 import host.Console;
 import host.Host;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
@@ -105,6 +111,26 @@ class IDEScreenTest {
     }
 
     @Test
+    void typingAfterShiftingBackToTheAnchorKeepsTheText() throws Exception {
+        // Shift moves back onto the anchor select nothing; what is typed, Enter and Backspace then
+        // leave no selection behind for the next key to delete.
+        String out = Console.run("/setblock 1014 64 0 wwfmod:typewriter", "use 1014 64 0", "type abc",
+                "key left shift", "key right shift", "type X", "type Y", "key left shift", "key right shift",
+                "key enter", "type Z", "key left shift", "key right shift", "key backspace", "type W", "screen", "key escape");
+        assertTrue(lastFrame(out).contains("(172,22) abcXY") && lastFrame(out).contains("(172,32) W"));
+    }
+
+    @Test
+    void tabBarPlusMakesANewFileAndClosingATabOnTheLeftKeepsTheActiveOne() throws Exception {
+        // The tab bar's + opens the new-file dialog; then three tabs, the third active, and the
+        // first one's x closes it.
+        String out = Console.run("/setblock 1018 64 0 wwfmod:typewriter", "use 1018 64 0", "click 118 8", "key enter",
+                "key n ctrl", "key enter", "type three", "click 100 8", "screen", "key escape");
+        assertTrue(lastFrame(out).contains("(6,4) untitled_2.wwf") && lastFrame(out).contains("untitled_3.wwf"));
+        assertTrue(lastFrame(out).contains("(172,22) three"));
+    }
+
+    @Test
     void saveLandsOnTheServerAndANewFileCostsAFileItemUnlessCreative() throws Exception {
         ivyAt(1004);
         BlockPos pos = new BlockPos(1004, 64, 0);
@@ -142,6 +168,54 @@ class IDEScreenTest {
             assertEquals("print(1);", content(1004, "untitled_1.wwf"));
             Console.run(EDITOR, "key end", "type print(2);", "key s ctrl");
             assertEquals("print(1);print(2);", content(1004, "untitled_1.wwf"));
+        } finally {
+            ivyLeaves();
+        }
+    }
+
+    @Test
+    void unsavedEditsReachTheServerWhenTheTabOrTheScreenCloses() throws Exception {
+        ivyAt(1020, "file_item");
+        try {
+            // Escape, Ctrl+W, and Check followed by Escape, each after edits that were not saved.
+            Console.run("use 1020 64 0", "type esc", "key escape");
+            assertEquals("esc", content(1020, "untitled_1.wwf"));
+            // The IDE opened again shows what was sent.
+            String out = Console.run("use 1020 64 0", "screen");
+            assertTrue(lastFrame(out).contains("(172,22) esc"));
+            Console.run("key a ctrl", "type ctrlw", "key w ctrl", "key escape");
+            assertEquals("ctrlw", content(1020, "untitled_1.wwf"));
+            Console.run("use 1020 64 0", "key a ctrl", "type check", CHECK, "key escape");
+            assertEquals("check", content(1020, "untitled_1.wwf"));
+        } finally {
+            ivyLeaves();
+        }
+    }
+
+    @Test
+    void aFileDeletedWithUnsavedEditsStaysDeleted() throws Exception {
+        ivyAt(1026);
+        Host.player("Ivy").setGameMode(GameType.CREATIVE);
+        try {
+            // untitled_1 is left with edits for untitled_2, then shift + right-click deletes it.
+            Console.run("use 1026 64 0", "type gone", "key n ctrl", "key enter", "click 30 40 right shift", "key escape");
+            assertNull(content(1026, "untitled_1.wwf"));
+            assertNotNull(content(1026, "untitled_2.wwf"));
+        } finally {
+            ivyLeaves();
+        }
+    }
+
+    @Test
+    void aResizeKeepsTheTabsAndTheEditorsText() throws Exception {
+        ivyAt(1022, "file_item");
+        try {
+            Console.run("use 1022 64 0", "type kept");
+            // A resize builds the screen's widgets again, as the game does.
+            Minecraft.getInstance().setScreen(Minecraft.getInstance().screen);
+            String out = Console.run("screen", "key s ctrl");
+            assertTrue(lastFrame(out).contains("(6,4) ● untitled_1.wwf") && lastFrame(out).contains("(172,22) kept"));
+            assertEquals("kept", content(1022, "untitled_1.wwf"));
         } finally {
             ivyLeaves();
         }
@@ -225,6 +299,57 @@ class IDEScreenTest {
             assertTrue(out.contains("[INFO] Exported folder 'sub' as DirectoryItem."));
             assertTrue(out.contains("    untitled_1.wwf") && out.contains("    [+] sub"));
             assertTrue(out.contains("    File\n") && out.contains("    Directory\n"), "named by the mod's language file");
+        } finally {
+            ivyLeaves();
+        }
+    }
+
+    @Test
+    void browserClicksHitTheRowsDrawn() throws Exception {
+        // Six files, five rows drawn: a shift + right-click in the hint strip below them deletes nothing.
+        ivyAt(1016);
+        Host.player("Ivy").setGameMode(GameType.CREATIVE);
+        try {
+            Console.run("use 1016 64 0");
+            for (int i = 0; i < 5; i++) Console.run("key n ctrl", "key enter");
+            Console.run("click 30 110 right shift");
+            assertNotNull(content(1016, "untitled_6.wwf"));
+        } finally {
+            ivyLeaves();
+        }
+        // Scrolled to the end, then the list shrinks: a click on the first drawn row opens that row.
+        var dir = new WerewolfDirectory("Scripts");
+        for (int i = 1; i <= 7; i++) dir.addFile(new WerewolfFile("f" + i + ".wwf", ""));
+        var browser = new FileBrowserWidget(0, 18, 140, 100);
+        browser.setDirectory(dir);
+        List<String> opened = new ArrayList<>();
+        browser.setOnFileSelect(opened::add);
+        browser.render(new GuiGraphics(), 30, 40, 0);
+        browser.mouseScrolled(30, 40, 0, -10);
+        dir.removeFile("f7.wwf");
+        browser.refresh();
+        var frame = new GuiGraphics();
+        browser.render(frame, 30, 40, 0);
+        browser.mouseClicked(30, 40, 0);
+        assertTrue(frame.strings.contains(new GuiGraphics.DrawnString(4, 35, " o  f2.wwf")));
+        assertEquals(List.of("f2.wwf"), opened);
+    }
+
+    @Test
+    void aTabSavesIntoItsOwnFolderAndRenameKeepsOtherFiles() throws Exception {
+        ivyAt(1024, "file_item 3", "directory_item");
+        try {
+            // A root file saved while the browser shows a subfolder stays in the root.
+            Console.run("use 1024 64 0", "type root", "key s ctrl", DIR, NAME_BOX, "type sub", "key enter",
+                    "click 30 40", EDITOR, "key end", "type 33", "key s ctrl");
+            assertEquals("root33", content(1024, "untitled_1.wwf"));
+            assertNull(files(1024).getSubDirectory("sub").getFile("untitled_1.wwf"));
+            // Renaming onto a file of the folder that has no tab open is refused.
+            String out = Console.run("click 30 40", "key n ctrl", "key a ctrl", "type a", "key enter", "type keep",
+                    "key s ctrl", "key w ctrl", REN, NAME_BOX, "key a ctrl", "type a", NAME_OK, "screen");
+            assertTrue(lastFrame(out).contains("[ERROR] A file named 'a.wwf' already exists in this folder."));
+            assertEquals("keep", content(1024, "a.wwf"));
+            assertEquals("root33", content(1024, "untitled_1.wwf"));
         } finally {
             ivyLeaves();
         }

@@ -104,9 +104,9 @@ public class IDEScreen extends Screen {
         fileBrowser.setOnExport(name -> {
             var cur = fileBrowser.getCurrentDirectory();
             if (cur != null && cur.hasSubDirectory(name)) {
-                WerewolfNetwork.sendExportFolder(typewriterPos, name);
+                WerewolfNetwork.sendExportFolder(typewriterPos, pathFromRoot(name));
             } else {
-                WerewolfNetwork.sendExportFile(typewriterPos, name);
+                WerewolfNetwork.sendExportFile(typewriterPos, pathFromRoot(name));
             }
             console.appendLine("[INFO] Exporting '" + name + "'...", false);
         });
@@ -246,9 +246,9 @@ public class IDEScreen extends Screen {
     // ---- Tab management ----
 
     private void openFileAsTab(String name, String content, boolean select) {
-        // Check if tab already open
+        // Check if tab already open (the same name in the same folder)
         for (int i = 0; i < tabs.size(); i++) {
-            if (tabs.get(i).name.equals(name)) {
+            if (tabs.get(i).name.equals(name) && tabs.get(i).path.equals(fileBrowser.getCurrentPath())) {
                 if (select) switchToTab(i);
                 return;
             }
@@ -495,7 +495,7 @@ public class IDEScreen extends Screen {
         closeFolderDialog();
     }
 
-    /** The name's path from the root, through the browser's current folder, as DeleteFilePacket and CreateFolderPacket take it. */
+    /** The name's path from the root, through the browser's current folder, as the delete, export and create-folder packets take it. */
     private String pathFromRoot(String name) {
         String dir = fileBrowser.getCurrentPath();
         return dir.isEmpty() ? name : dir + "/" + name;

@@ -337,7 +337,7 @@ class IDEScreenTest {
 
     @Test
     void aTabSavesIntoItsOwnFolderAndRenameKeepsOtherFiles() throws Exception {
-        ivyAt(1024, "file_item 3", "directory_item");
+        ivyAt(1024, "file_item 5", "directory_item");
         try {
             // A root file saved while the browser shows a subfolder stays in the root.
             Console.run("use 1024 64 0", "type root", "key s ctrl", DIR, NAME_BOX, "type sub", "key enter",
@@ -350,6 +350,14 @@ class IDEScreenTest {
             assertTrue(lastFrame(out).contains("[ERROR] A file named 'a.wwf' already exists in this folder."));
             assertEquals("keep", content(1024, "a.wwf"));
             assertEquals("root33", content(1024, "untitled_1.wwf"));
+            // An a.wwf in sub is its own tab, and right-click exports that one, not the root's; the root's row opens the root's.
+            Console.run("key escape", "click 30 40", "key n ctrl", "key a ctrl", "type a", "key enter", "type inner",
+                    "key s ctrl", "click 30 54 right", "click 30 40");
+            assertEquals("inner", files(1024).getSubDirectory("sub").getFile("a.wwf").getContent());
+            var inv = Host.player("Ivy").getInventory();
+            assertTrue(java.util.stream.IntStream.range(0, 36).anyMatch(i -> "inner".equals(FileItem.getFileContent(inv.getItem(i)))));
+            out = Console.run("click 30 68", "screen");
+            assertTrue(lastFrame(out).contains("(172,22) keep"), lastFrame(out));
         } finally {
             ivyLeaves();
         }

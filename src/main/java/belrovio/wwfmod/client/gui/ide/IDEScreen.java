@@ -296,7 +296,8 @@ public class IDEScreen extends Screen {
         if (td.dirty) {
             // Save before closing, into the local tree too as saveCurrentFile does, so the IDE
             // opened again shows it
-            if (folderOf(td) != null) folderOf(td).addFile(new WerewolfFile(td.name, td.content));
+            var dir = folderOf(td);
+            if (dir != null) dir.addFile(new WerewolfFile(td.name, td.content));
             WerewolfNetwork.sendSaveFile(
                     this.typewriterPos, td.path, td.name, td.content);
         }
@@ -644,7 +645,8 @@ public class IDEScreen extends Screen {
             // Only dirty tabs are sent. Tabs already saved through saveCurrentFile are clean.
             if (td.dirty) {
                 // Into the local tree too, as saveCurrentFile does, so the IDE opened again shows it
-                if (folderOf(td) != null) folderOf(td).addFile(new WerewolfFile(td.name, td.content));
+                var dir = folderOf(td);
+                if (dir != null) dir.addFile(new WerewolfFile(td.name, td.content));
                 WerewolfNetwork.sendSaveFile(
                         this.typewriterPos, td.path, td.name, td.content);
             }

@@ -172,12 +172,9 @@ public class ComputerBlock extends BaseEntityBlock {
                     name = "main.wwf";
                 }
                 if (source != null) {
-                    // Effectively final copies for capture by the message lambda.
+                    // Effectively final copy for capture by the message lambda.
                     final ServerPlayer fp = nearestPlayer;
-                    final String fsource = source;
-                    final String fname = name;
-                    final Map<String, String> ffs = fs;
-                    mgr.runScriptOnComputer(fsource, fname, fp, sLevel, ffs, be,
+                    mgr.runScriptOnComputer(source, name, fp, sLevel, fs, be,
                         msg -> fp.sendSystemMessage(Component.literal(msg)));
                 }
             }
@@ -382,13 +379,10 @@ public class ComputerBlock extends BaseEntityBlock {
         ScriptManager mgr = ScriptManager.getInstance();
         if (mgr == null) return InteractionResult.CONSUME;
 
-        final String fSource = source;
-        final String fName = name;
-        final Map<String, String> fFs = filesystem;
         // This branch runs only on the server, where the player is a ServerPlayer and the level a
         // ServerLevel.
-        mgr.runScriptOnComputer(fSource, fName,
-                (ServerPlayer) player, (ServerLevel) level, fFs, be,
+        mgr.runScriptOnComputer(source, name,
+                (ServerPlayer) player, (ServerLevel) level, filesystem, be,
                 msg -> player.sendSystemMessage(Component.literal(msg)));
 
         return InteractionResult.CONSUME;

@@ -125,10 +125,9 @@ public class ModelStationBlockEntity extends BlockEntity {
         super.saveAdditional(tag, registries);
         tag.putString("resourceName", resourceName);
 
-        int[] px = texturePixels;
         // Writes a separate 256-entry copy to the tag, not the live array.
         int[] stored = new int[256];
-        System.arraycopy(px, 0, stored, 0, 256);
+        System.arraycopy(texturePixels, 0, stored, 0, 256);
         tag.putIntArray("texture", stored);
 
         ListTag cuboidList = new ListTag();

@@ -243,7 +243,6 @@ public class WerewolfCommands {
         try {
             // Game rules are read from the overworld.
             net.minecraft.world.level.GameRules rules = src.getServer().overworld().getGameRules();
-            String ruleId = gamerule;
             var key = WerewolfGameRules.getOpOnlyKey(lib);
             // A null key means no op-only rule exists for this library, so nothing is changed and
             // the player is told to use /gamerule by hand.
@@ -251,7 +250,7 @@ public class WerewolfCommands {
                 // Passing the server lets the rule run its change callback, so the new value takes
                 // effect right away.
                 rules.getRule(key).set(opOnly, src.getServer());
-                src.sendSuccess(() -> Component.literal("Gamerule " + ruleId + " set to " + opOnly), true);
+                src.sendSuccess(() -> Component.literal("Gamerule " + gamerule + " set to " + opOnly), true);
             } else {
                 src.sendSuccess(() -> Component.literal("§eNote: op-only gamerule not available for '" + lib + "'. Use /gamerule manually."), false);
             }
@@ -440,8 +439,7 @@ public class WerewolfCommands {
             source.sendFailure(Component.literal("Failed to save: " + e.getMessage()));
             return 0;
         }
-        int n = newMax;
-        source.sendSuccess(() -> Component.literal("\u00a7a[wwf] Max background scripts set to " + n), true);
+        source.sendSuccess(() -> Component.literal("\u00a7a[wwf] Max background scripts set to " + newMax), true);
         return 1;
     }
 }

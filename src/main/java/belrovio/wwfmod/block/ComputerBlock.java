@@ -140,15 +140,15 @@ public class ComputerBlock extends BaseEntityBlock {
             if (powered && level.getBlockEntity(pos) instanceof ComputerBlockEntity be) {
                 ItemStack loaded = be.getLoadedItem();
                 if (loaded.isEmpty()) return;
-                ServerPlayer nearestPlayer = null;
+                ServerPlayer nearbyPlayer = null;
                 ServerLevel sLevel = (ServerLevel) level;
                 for (ServerPlayer p : sLevel.players()) {
                     // Takes the first player in the level's list who is within 32 blocks, not the
                     // closest one, and script output goes to that player. With nobody in range the
                     // script does not run.
-                    if (p.blockPosition().closerThan(pos, 32.0)) { nearestPlayer = p; break; }
+                    if (p.blockPosition().closerThan(pos, 32.0)) { nearbyPlayer = p; break; }
                 }
-                if (nearestPlayer == null) return;
+                if (nearbyPlayer == null) return;
                 ScriptManager mgr = ScriptManager.getInstance();
                 if (mgr == null) return;
                 // Re-run
@@ -173,7 +173,7 @@ public class ComputerBlock extends BaseEntityBlock {
                 }
                 if (source != null) {
                     // Effectively final copy for capture by the message lambda.
-                    final ServerPlayer fp = nearestPlayer;
+                    final ServerPlayer fp = nearbyPlayer;
                     mgr.runScriptOnComputer(source, name, fp, sLevel, fs, be,
                         msg -> fp.sendSystemMessage(Component.literal(msg)));
                 }
@@ -268,13 +268,13 @@ public class ComputerBlock extends BaseEntityBlock {
                 return ItemInteractionResult.CONSUME;
             }
             // Energy gained per piece of redstone
-            int maxRedstone = ComputerBlockEntity.REDSTONE_ENERGY_VALUE;
+            int energyPerRedstone = ComputerBlockEntity.REDSTONE_ENERGY_VALUE;
             // Ceiling division: needing 2500 at 1000 per piece takes 3 pieces, and addEnergy's
             // clamp to max drops the extra 500. The stack size caps the pieces used, and players
             // with instabuild lose none.
-            int redstoneNeeded = (needed + maxRedstone - 1) / maxRedstone;
+            int redstoneNeeded = (needed + energyPerRedstone - 1) / energyPerRedstone;
             int redstoneToConsume = Math.min(redstoneNeeded, held.getCount());
-            int gained = redstoneToConsume * maxRedstone;
+            int gained = redstoneToConsume * energyPerRedstone;
             be.addEnergy(gained);
             if (!player.getAbilities().instabuild) held.shrink(redstoneToConsume);
             player.sendSystemMessage(Component.literal(

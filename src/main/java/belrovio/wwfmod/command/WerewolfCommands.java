@@ -281,7 +281,7 @@ public class WerewolfCommands {
             // Each script gets its own chat line. The order follows the map's iteration order.
             scripts.forEach((id, script) -> {
                 src.sendSuccess(() -> Component.literal(
-                    "  §f" + id + " §7| owner: " + script.getHandle().getOwnerName() +
+                    "  §f" + id + " §7| owner: " + script.getHandle().getOwnerId() +
                     " | file: " + script.getHandle().getFileName()), false);
             });
         }

@@ -20,7 +20,7 @@ public class ScriptHandle {
     /**
      * ScriptManager stores the player's UUID string here and matches owners against it.
      */
-    private final String      ownerName;
+    private final String      ownerId;
     private final ProgramNode ast;
     private final Interpreter interpreter;
     private final ScriptContext context;
@@ -32,13 +32,13 @@ public class ScriptHandle {
     private String   errorMessage = null;
     private boolean  isBackground = false;
 
-    public ScriptHandle(String fileName, String ownerName, ProgramNode ast,
+    public ScriptHandle(String fileName, String ownerId, ProgramNode ast,
                         Interpreter interpreter, ScriptContext context,
                         boolean isBackground) {
         // A new random ID for each handle; ScriptManager keys its background scripts by it.
         this.id           = UUID.randomUUID();
         this.fileName     = fileName;
-        this.ownerName    = ownerName;
+        this.ownerId      = ownerId;
         this.ast          = ast;
         this.interpreter  = interpreter;
         this.context      = context;
@@ -47,7 +47,7 @@ public class ScriptHandle {
 
     public UUID        getId()       { return id; }
     public String      getFileName() { return fileName; }
-    public String      getOwnerName(){ return ownerName; }
+    public String      getOwnerId()  { return ownerId; }
     public ProgramNode getAst()      { return ast; }
     public Interpreter getInterpreter() { return interpreter; }
     public ScriptContext getContext() { return context; }
@@ -69,6 +69,6 @@ public class ScriptHandle {
 
     @Override
     public String toString() {
-        return "ScriptHandle[" + fileName + " owner=" + ownerName + " status=" + status + "]";
+        return "ScriptHandle[" + fileName + " owner=" + ownerId + " status=" + status + "]";
     }
 }

@@ -162,7 +162,7 @@ public class ScriptManager {
                                    Consumer<String> outputConsumer) {
         // Enforce background script cap
         long playerScripts = backgroundScripts.values().stream()
-            .filter(bs -> bs.isAlive() && bs.getHandle().getOwnerName().equals(player.getUUID().toString()))
+            .filter(bs -> bs.isAlive() && bs.getHandle().getOwnerId().equals(player.getUUID().toString()))
             .count();
         // Only live background scripts owned by this player's UUID count, and the check runs
         // before parsing. With a cap of 3 and three running, even a script without listeners is
@@ -308,7 +308,7 @@ public class ScriptManager {
         for (BackgroundScript bg : backgroundScripts.values()) {
             if (!bg.isAlive()) continue;
             // Filter out events not related to this player if specified
-            if (playerUUID != null && !bg.getHandle().getOwnerName().equals(playerUUID.toString())) continue;
+            if (playerUUID != null && !bg.getHandle().getOwnerId().equals(playerUUID.toString())) continue;
             bg.dispatchEvent(eventType, eventValue);
         }
         // Clean up dead scripts
@@ -339,7 +339,7 @@ public class ScriptManager {
         for (BackgroundScript bg : backgroundScripts.values()) {
             // Owners are compared by UUID string. Entries that are dead but not yet pruned are
             // left out.
-            if (bg.isAlive() && bg.getHandle().getOwnerName().equals(playerUUID.toString())) {
+            if (bg.isAlive() && bg.getHandle().getOwnerId().equals(playerUUID.toString())) {
                 result.add(bg);
             }
         }
@@ -368,7 +368,7 @@ public class ScriptManager {
         // were not yet pruned.
         List<UUID> toRemove = new ArrayList<>();
         backgroundScripts.forEach((id, bg) -> {
-            if (bg.getHandle().getOwnerName().equals(playerId.toString())) {
+            if (bg.getHandle().getOwnerId().equals(playerId.toString())) {
                 bg.stop();
                 toRemove.add(id);
             }

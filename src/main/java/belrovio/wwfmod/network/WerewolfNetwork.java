@@ -71,52 +71,52 @@ public class WerewolfNetwork {
         reg.playToServer(
             RunScriptPacket.TYPE,
             RunScriptPacket.STREAM_CODEC,
-            (packet, ctx) -> handleRunScript((RunScriptPacket) packet, (ServerPlayer) ctx.player())
+            (packet, ctx) -> handleRunScript(packet, (ServerPlayer) ctx.player())
         );
         reg.playToServer(
             StopScriptPacket.TYPE,
             StopScriptPacket.STREAM_CODEC,
-            (packet, ctx) -> handleStopScript((StopScriptPacket) packet, (ServerPlayer) ctx.player())
+            (packet, ctx) -> handleStopScript(packet, (ServerPlayer) ctx.player())
         );
         reg.playToServer(
             SaveFilePacket.TYPE,
             SaveFilePacket.STREAM_CODEC,
-            (packet, ctx) -> handleSaveFile((SaveFilePacket) packet, (ServerPlayer) ctx.player())
+            (packet, ctx) -> handleSaveFile(packet, (ServerPlayer) ctx.player())
         );
         reg.playToServer(
             ImportFilePacket.TYPE,
             ImportFilePacket.STREAM_CODEC,
-            (packet, ctx) -> handleImportFile((ImportFilePacket) packet, (ServerPlayer) ctx.player())
+            (packet, ctx) -> handleImportFile(packet, (ServerPlayer) ctx.player())
         );
         reg.playToServer(
             SaveTexturePacket.TYPE,
             SaveTexturePacket.STREAM_CODEC,
-            (packet, ctx) -> handleSaveTexture((SaveTexturePacket) packet, (ServerPlayer) ctx.player())
+            (packet, ctx) -> handleSaveTexture(packet, (ServerPlayer) ctx.player())
         );
         reg.playToServer(
             SaveModelPacket.TYPE,
             SaveModelPacket.STREAM_CODEC,
-            (packet, ctx) -> handleSaveModel((SaveModelPacket) packet, (ServerPlayer) ctx.player())
+            (packet, ctx) -> handleSaveModel(packet, (ServerPlayer) ctx.player())
         );
         reg.playToServer(
             CreateFolderPacket.TYPE,
             CreateFolderPacket.STREAM_CODEC,
-            (packet, ctx) -> handleCreateFolder((CreateFolderPacket) packet, (ServerPlayer) ctx.player())
+            (packet, ctx) -> handleCreateFolder(packet, (ServerPlayer) ctx.player())
         );
         reg.playToServer(
             DeleteFilePacket.TYPE,
             DeleteFilePacket.STREAM_CODEC,
-            (packet, ctx) -> handleDeleteFile((DeleteFilePacket) packet, (ServerPlayer) ctx.player())
+            (packet, ctx) -> handleDeleteFile(packet, (ServerPlayer) ctx.player())
         );
         reg.playToServer(
             ExportFilePacket.TYPE,
             ExportFilePacket.STREAM_CODEC,
-            (packet, ctx) -> handleExportFile((ExportFilePacket) packet, (ServerPlayer) ctx.player())
+            (packet, ctx) -> handleExportFile(packet, (ServerPlayer) ctx.player())
         );
         reg.playToServer(
             ExportFolderPacket.TYPE,
             ExportFolderPacket.STREAM_CODEC,
-            (packet, ctx) -> handleExportFolder((ExportFolderPacket) packet, (ServerPlayer) ctx.player())
+            (packet, ctx) -> handleExportFolder(packet, (ServerPlayer) ctx.player())
         );
 
         // ── Server → Client ──────────────────────────────────────────────────
@@ -125,25 +125,25 @@ public class WerewolfNetwork {
         reg.playToClient(
             ScriptOutputPacket.TYPE,
             ScriptOutputPacket.STREAM_CODEC,
-            (packet, ctx) -> ClientScreenHelper.handleScriptOutput((ScriptOutputPacket) packet)
+            (packet, ctx) -> ClientScreenHelper.handleScriptOutput(packet)
         );
         reg.playToClient(
             LibraryPermPacket.TYPE,
             LibraryPermPacket.STREAM_CODEC,
-            (packet, ctx) -> ClientScreenHelper.handleLibraryPerms((LibraryPermPacket) packet)
+            (packet, ctx) -> ClientScreenHelper.handleLibraryPerms(packet)
         );
         reg.playToClient(
             OpenScriptableUIPacket.TYPE,
             OpenScriptableUIPacket.STREAM_CODEC,
-            (packet, ctx) -> ClientScreenHelper.handleOpenScriptableUI((OpenScriptableUIPacket) packet)
+            (packet, ctx) -> ClientScreenHelper.handleOpenScriptableUI(packet)
         );
         // Both ways: the server closes the window, and the client tells the server the player closed it.
         reg.playBidirectional(
             CloseScriptableUIPacket.TYPE,
             CloseScriptableUIPacket.STREAM_CODEC,
             new DirectionalPayloadHandler<>(
-                (packet, ctx) -> ClientScreenHelper.handleCloseScriptableUI((CloseScriptableUIPacket) packet),
-                (packet, ctx) -> UICallbackStore.invokeEvent(((CloseScriptableUIPacket) packet).windowId(), "close")
+                (packet, ctx) -> ClientScreenHelper.handleCloseScriptableUI(packet),
+                (packet, ctx) -> UICallbackStore.invokeEvent(packet.windowId(), "close")
             )
         );
 
@@ -151,26 +151,26 @@ public class WerewolfNetwork {
         reg.playToServer(
             UICallbackPacket.TYPE,
             UICallbackPacket.STREAM_CODEC,
-            (packet, ctx) -> handleUICallback((UICallbackPacket) packet, (ServerPlayer) ctx.player())
+            (packet, ctx) -> handleUICallback(packet, (ServerPlayer) ctx.player())
         );
 
         // ── Server → Client (canvas) ──────────────────────────────────────
         reg.playToClient(
             OpenCanvasPacket.TYPE,
             OpenCanvasPacket.STREAM_CODEC,
-            (packet, ctx) -> ClientScreenHelper.handleOpenCanvas((OpenCanvasPacket) packet)
+            (packet, ctx) -> ClientScreenHelper.handleOpenCanvas(packet)
         );
         reg.playToClient(
             CanvasFramePacket.TYPE,
             CanvasFramePacket.STREAM_CODEC,
-            (packet, ctx) -> ClientScreenHelper.handleCanvasFrame((CanvasFramePacket) packet)
+            (packet, ctx) -> ClientScreenHelper.handleCanvasFrame(packet)
         );
 
         // ── Client → Server (canvas input) ────────────────────────────────
         reg.playToServer(
             CanvasInputPacket.TYPE,
             CanvasInputPacket.STREAM_CODEC,
-            (packet, ctx) -> handleCanvasInput((CanvasInputPacket) packet)
+            (packet, ctx) -> handleCanvasInput(packet)
         );
     }
 

@@ -8,6 +8,7 @@ import java.util.zip.GZIPOutputStream;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Compression rules:
@@ -66,11 +67,11 @@ public class FileSerializer {
 
         // 10 is the NBT compound tag type; a missing list or one holding other tag types reads as
         // empty.
-        ListTag filesTag = tag.getList("files", 10);
+        ListTag filesTag = tag.getList("files", Tag.TAG_COMPOUND);
         for (int i = 0; i < filesTag.size(); i++)
             dir.addFile(deserializeFile(filesTag.getCompound(i)));
 
-        ListTag dirsTag = tag.getList("subdirs", 10);
+        ListTag dirsTag = tag.getList("subdirs", Tag.TAG_COMPOUND);
         for (int i = 0; i < dirsTag.size(); i++)
             dir.addSubDirectory(deserializeDirectory(dirsTag.getCompound(i)));
 

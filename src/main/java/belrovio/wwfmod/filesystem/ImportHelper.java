@@ -10,7 +10,7 @@ public final class ImportHelper {
     /** Extensions tried after the bare name, in the order FilesystemLibrary reads them. */
     private static final String[] EXTENSIONS = {"", ".wwf", ".ww", ".txt"};
     /** The content limit ImportEntryPacket encodes with. */
-    private static final int MAX_CONTENT_LENGTH = 524288;
+    public static final int MAX_CONTENT_LENGTH = 524288;
 
     private ImportHelper() {}
 

@@ -1,5 +1,7 @@
 package belrovio.wwfmod.network.packets;
 
+import belrovio.wwfmod.filesystem.ImportHelper;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -40,7 +42,7 @@ public record ImportEntryPacket(
         buf.writeUtf(p.relativePath());
         // This 524288 limit must equal the one in decode; longer content fails to encode, and a
         // mismatched reader limit rejects valid packets.
-        buf.writeUtf(p.content(), 524288);
+        buf.writeUtf(p.content(), ImportHelper.MAX_CONTENT_LENGTH);
     }
 
     /**
@@ -52,7 +54,7 @@ public record ImportEntryPacket(
                 buf.readBlockPos(),
                 buf.readUtf(),
                 buf.readUtf(),
-                buf.readUtf(524288)
+                buf.readUtf(ImportHelper.MAX_CONTENT_LENGTH)
         );
     }
 

@@ -44,8 +44,7 @@ public class NetworkManager {
             BlockPos cablePos = me.getBlockPos().relative(d);
             if (!(level.getBlockState(cablePos).getBlock() instanceof CableBlock)) continue;
             // BFS from that cable
-            Set<ComputerBlockEntity> reachable = computeReachable(level, cablePos);
-            peers.addAll(reachable);
+            peers.addAll(computeReachable(level, cablePos));
         }
         peers.remove(me);
         return new ArrayList<>(peers);

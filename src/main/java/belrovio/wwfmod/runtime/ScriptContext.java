@@ -108,8 +108,7 @@ public class ScriptContext {
         if (eventType == null) {
             // Try to infer from first param type
             if (fn.params.isEmpty()) return;
-            String firstParam = fn.params.get(0).type();
-            eventType = firstParam; // Use param type as event type
+            eventType = fn.params.get(0).type(); // Use param type as event type
         }
         // Registering the same function twice adds two entries, and both run for each event.
         listeners.computeIfAbsent(eventType, k -> new ArrayList<>())

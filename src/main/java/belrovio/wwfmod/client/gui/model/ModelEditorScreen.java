@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Model Editor Screen — GUI for managing cuboids (list, edit, add, remove).
@@ -232,8 +233,8 @@ public class ModelEditorScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) { this.onClose(); return true; } // ESC
-        if (Screen.hasControlDown() && keyCode == 83) { saveModel(); return true; } // Ctrl+S
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { this.onClose(); return true; } // ESC
+        if (Screen.hasControlDown() && keyCode == GLFW.GLFW_KEY_S) { saveModel(); return true; } // Ctrl+S
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 }

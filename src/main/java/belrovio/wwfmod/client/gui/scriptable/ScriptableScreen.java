@@ -17,6 +17,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Generic screen that builds its widget tree from a ScriptableWindow
@@ -243,7 +244,7 @@ public class ScriptableScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int p1, int p2) {
-        if (key == 256) { this.onClose(); return true; } // ESC
+        if (key == GLFW.GLFW_KEY_ESCAPE) { this.onClose(); return true; } // ESC
         return super.keyPressed(key, p1, p2);
     }
 

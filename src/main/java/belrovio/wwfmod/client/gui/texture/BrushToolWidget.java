@@ -10,6 +10,7 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * GUI widget showing available brush tools: Pencil, Eraser, Fill, Eyedropper.
@@ -100,10 +101,10 @@ public class BrushToolWidget extends AbstractWidget {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Shortcut keys: P=Pencil, E=Eraser, F=Fill, I=Eyedropper
         switch (keyCode) {
-            case 80 -> { selectedTool = Tool.PENCIL; if (onToolSelect != null) onToolSelect.accept(selectedTool); return true; }
-            case 69 -> { selectedTool = Tool.ERASER; if (onToolSelect != null) onToolSelect.accept(selectedTool); return true; }
-            case 70 -> { selectedTool = Tool.FILL; if (onToolSelect != null) onToolSelect.accept(selectedTool); return true; }
-            case 73 -> { selectedTool = Tool.EYEDROPPER; if (onToolSelect != null) onToolSelect.accept(selectedTool); return true; }
+            case GLFW.GLFW_KEY_P -> { selectedTool = Tool.PENCIL; if (onToolSelect != null) onToolSelect.accept(selectedTool); return true; }
+            case GLFW.GLFW_KEY_E -> { selectedTool = Tool.ERASER; if (onToolSelect != null) onToolSelect.accept(selectedTool); return true; }
+            case GLFW.GLFW_KEY_F -> { selectedTool = Tool.FILL; if (onToolSelect != null) onToolSelect.accept(selectedTool); return true; }
+            case GLFW.GLFW_KEY_I -> { selectedTool = Tool.EYEDROPPER; if (onToolSelect != null) onToolSelect.accept(selectedTool); return true; }
         }
         return false;
     }

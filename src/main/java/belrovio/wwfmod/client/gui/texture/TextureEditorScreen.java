@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Texture Editor sub-screen — pixel grid, color palette, brush tools.
@@ -166,11 +167,11 @@ public class TextureEditorScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Ctrl+Z = undo
-        if (Screen.hasControlDown() && keyCode == 90) { undo(); return true; }
+        if (Screen.hasControlDown() && keyCode == GLFW.GLFW_KEY_Z) { undo(); return true; }
         // Ctrl+S = save
-        if (Screen.hasControlDown() && keyCode == 83) { saveTexture(); return true; }
+        if (Screen.hasControlDown() && keyCode == GLFW.GLFW_KEY_S) { saveTexture(); return true; }
         // Escape
-        if (keyCode == 256) { onClose(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; }
         // Pass to brush tools
         brushTools.keyPressed(keyCode, scanCode, modifiers);
         return super.keyPressed(keyCode, scanCode, modifiers);

@@ -243,9 +243,9 @@ public class ScriptableScreen extends Screen {
     @Override public boolean isPauseScreen() { return false; }
 
     @Override
-    public boolean keyPressed(int key, int p1, int p2) {
-        if (key == GLFW.GLFW_KEY_ESCAPE) { this.onClose(); return true; } // ESC
-        return super.keyPressed(key, p1, p2);
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { this.onClose(); return true; } // ESC
+        return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     /** Tells the server, which runs the window's "close" callback. */

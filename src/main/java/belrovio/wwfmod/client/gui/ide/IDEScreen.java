@@ -45,11 +45,11 @@ public class IDEScreen extends Screen {
     private ConsoleWidget console;
     private LibraryBadgeWidget libraryBadges;
     private Button btnRun, btnStop, btnSave, btnNew, btnDir, btnRename, btnCheck;
-    private boolean folderDialogOpen = false;
+    private boolean nameDialogOpen = false;
     private String dialogMode = "folder"; // "folder", "newfile" or "rename"
     private int renameTabIndex = -1;
-    private EditBox folderNameBox;
-    private Button btnFolderConfirm, btnFolderCancel;
+    private EditBox nameBox;
+    private Button btnNameConfirm, btnNameCancel;
 
     // Per-tab file data (name, content, folder)
     private final List<TabData> tabs = new ArrayList<>();
@@ -173,18 +173,18 @@ public class IDEScreen extends Screen {
         // Name dialog (centered overlay)
         int dlgX = sw / 2 - 100;
         int dlgY = sh / 2 - 10;
-        folderNameBox = new EditBox(font, dlgX, dlgY, 130, 14, Component.literal("name"));
-        folderNameBox.setMaxLength(32);
-        folderNameBox.setVisible(false);
-        btnFolderConfirm = Button.builder(Component.literal("OK"), b -> confirmDialog())
+        nameBox = new EditBox(font, dlgX, dlgY, 130, 14, Component.literal("name"));
+        nameBox.setMaxLength(32);
+        nameBox.setVisible(false);
+        btnNameConfirm = Button.builder(Component.literal("OK"), b -> confirmDialog())
                 .bounds(dlgX + 134, dlgY, 36, 14).build();
-        btnFolderConfirm.visible = false;
-        btnFolderCancel = Button.builder(Component.literal("X"), b -> closeFolderDialog())
+        btnNameConfirm.visible = false;
+        btnNameCancel = Button.builder(Component.literal("X"), b -> closeNameDialog())
                 .bounds(dlgX + 172, dlgY, 24, 14).build();
-        btnFolderCancel.visible = false;
-        addRenderableWidget(folderNameBox);
-        addRenderableWidget(btnFolderConfirm);
-        addRenderableWidget(btnFolderCancel);
+        btnNameCancel.visible = false;
+        addRenderableWidget(nameBox);
+        addRenderableWidget(btnNameConfirm);
+        addRenderableWidget(btnNameCancel);
 
         // Load files from block entity
         loadFromBlockEntity();
@@ -357,42 +357,42 @@ public class IDEScreen extends Screen {
     private void openFolderDialog() {
         dialogMode = "folder";
         renameTabIndex = -1;
-        folderDialogOpen = true;
-        // While the dialog is open, the editor and browser ignore input. closeFolderDialog undoes
+        nameDialogOpen = true;
+        // While the dialog is open, the editor and browser ignore input. closeNameDialog undoes
         // each of these steps.
         codeEditor.setBlocked(true);
         fileBrowser.active = false;
-        folderNameBox.setValue("");
-        folderNameBox.setVisible(true);
-        btnFolderConfirm.visible = true;
-        btnFolderCancel.visible = true;
-        this.setFocused(folderNameBox);
-        folderNameBox.setFocused(true);
+        nameBox.setValue("");
+        nameBox.setVisible(true);
+        btnNameConfirm.visible = true;
+        btnNameCancel.visible = true;
+        this.setFocused(nameBox);
+        nameBox.setFocused(true);
     }
 
     private void openNewFileDialog() {
         dialogMode = "newfile";
         renameTabIndex = -1;
-        folderDialogOpen = true;
+        nameDialogOpen = true;
         codeEditor.setBlocked(true);
         fileBrowser.active = false;
-        folderNameBox.setValue("untitled_" + (tabs.size() + 1) + ".wwf");
-        folderNameBox.setVisible(true);
-        btnFolderConfirm.visible = true;
-        btnFolderCancel.visible = true;
-        this.setFocused(folderNameBox);
-        folderNameBox.setFocused(true);
+        nameBox.setValue("untitled_" + (tabs.size() + 1) + ".wwf");
+        nameBox.setVisible(true);
+        btnNameConfirm.visible = true;
+        btnNameCancel.visible = true;
+        this.setFocused(nameBox);
+        nameBox.setFocused(true);
     }
 
-    private void closeFolderDialog() {
-        folderDialogOpen = false;
+    private void closeNameDialog() {
+        nameDialogOpen = false;
         dialogMode = "folder";
         renameTabIndex = -1;
         codeEditor.setBlocked(false);
         fileBrowser.active = true;
-        folderNameBox.setVisible(false);
-        btnFolderConfirm.visible = false;
-        btnFolderCancel.visible = false;
+        nameBox.setVisible(false);
+        btnNameConfirm.visible = false;
+        btnNameCancel.visible = false;
         this.setFocused(codeEditor);
     }
 
@@ -400,15 +400,15 @@ public class IDEScreen extends Screen {
         if (tabIndex < 0 || tabIndex >= tabs.size()) return;
         dialogMode = "rename";
         renameTabIndex = tabIndex;
-        folderDialogOpen = true;
+        nameDialogOpen = true;
         codeEditor.setBlocked(true);
         fileBrowser.active = false;
-        folderNameBox.setValue(tabs.get(tabIndex).name);
-        folderNameBox.setVisible(true);
-        btnFolderConfirm.visible = true;
-        btnFolderCancel.visible = true;
-        this.setFocused(folderNameBox);
-        folderNameBox.setFocused(true);
+        nameBox.setValue(tabs.get(tabIndex).name);
+        nameBox.setVisible(true);
+        btnNameConfirm.visible = true;
+        btnNameCancel.visible = true;
+        this.setFocused(nameBox);
+        nameBox.setFocused(true);
     }
 
     private void confirmDialog() {
@@ -418,7 +418,7 @@ public class IDEScreen extends Screen {
     }
 
     private void confirmNewFile() {
-        String name = folderNameBox.getValue().trim();
+        String name = nameBox.getValue().trim();
         if (name.isBlank()) {
             console.appendLine("[ERROR] File name cannot be empty.", true);
             return;
@@ -449,13 +449,13 @@ public class IDEScreen extends Screen {
         WerewolfNetwork.sendSaveFile(
                 this.typewriterPos, fileBrowser.getCurrentPath(), name, "");
         console.appendLine("[INFO] File '" + name + "' created.", false);
-        closeFolderDialog();
+        closeNameDialog();
     }
 
     private void confirmRename() {
         // If the tab index no longer points at a tab, the dialog simply closes.
-        if (renameTabIndex < 0 || renameTabIndex >= tabs.size()) { closeFolderDialog(); return; }
-        String newName = folderNameBox.getValue().trim();
+        if (renameTabIndex < 0 || renameTabIndex >= tabs.size()) { closeNameDialog(); return; }
+        String newName = nameBox.getValue().trim();
         if (newName.isBlank()) {
             console.appendLine("[ERROR] Name cannot be empty.", true);
             return;
@@ -466,7 +466,7 @@ public class IDEScreen extends Screen {
         TabData tab = tabs.get(renameTabIndex);
         String oldName = tab.name;
         // An unchanged name closes the dialog without sending anything to the server.
-        if (newName.equals(oldName)) { closeFolderDialog(); return; }
+        if (newName.equals(oldName)) { closeNameDialog(); return; }
         // Check duplicate in open tabs
         for (int i = 0; i < tabs.size(); i++) {
             if (i != renameTabIndex && tabs.get(i).name.equals(newName)) {
@@ -493,7 +493,7 @@ public class IDEScreen extends Screen {
         tab.name = newName;
         tabBar.setTabName(renameTabIndex, newName);
         console.appendLine("[INFO] Renamed '" + oldName + "' to '" + newName + "'.", false);
-        closeFolderDialog();
+        closeNameDialog();
     }
 
     /** The name's path from the root, through the browser's current folder, as the delete, export and create-folder packets take it. */
@@ -503,7 +503,7 @@ public class IDEScreen extends Screen {
     }
 
     private void confirmCreateFolder() {
-        String name = folderNameBox.getValue().trim();
+        String name = nameBox.getValue().trim();
         if (name.isBlank()) {
             console.appendLine("[ERROR] Folder name cannot be empty.", true);
             return;
@@ -519,7 +519,7 @@ public class IDEScreen extends Screen {
             fileBrowser.refresh();
         }
         console.appendLine("[INFO] Folder '" + name + "' created.", false);
-        closeFolderDialog();
+        closeNameDialog();
     }
 
     private void runScript() {
@@ -609,7 +609,7 @@ public class IDEScreen extends Screen {
         // Title bar
         g.drawCenteredString(font, "Werewolf IDE  [" + typewriterPos.toShortString() + "]", this.width / 2, 2, 0xFF888888);
         // Dialog background
-        if (folderDialogOpen) {
+        if (nameDialogOpen) {
             int sw = this.width, sh = this.height;
             // This 218x30 rectangle must match the hit test in mouseClicked. The name box and both
             // buttons laid out in init fit inside it.
@@ -622,7 +622,7 @@ public class IDEScreen extends Screen {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // While the dialog is open, block clicks outside the dialog
-        if (folderDialogOpen) {
+        if (nameDialogOpen) {
             int sw = this.width, sh = this.height;
             boolean inDialog = mouseX >= sw / 2 - 110 && mouseX <= sw / 2 + 108
                     && mouseY >= sh / 2 - 22 && mouseY <= sh / 2 + 8;
@@ -657,7 +657,7 @@ public class IDEScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // While dialog is open, only intercept Enter / Escape
-        if (folderDialogOpen) {
+        if (nameDialogOpen) {
             // While the dialog is open, Enter confirms and Escape closes only the dialog, not the
             // screen.
             if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
@@ -665,7 +665,7 @@ public class IDEScreen extends Screen {
                 return true;
             }
             if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
-                closeFolderDialog();
+                closeNameDialog();
                 return true;
             }
             // Other keys go to the focused name box.

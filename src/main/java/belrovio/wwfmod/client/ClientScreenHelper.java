@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -49,8 +48,7 @@ public class ClientScreenHelper {
         // Queues the work on the client main thread, where reading and changing the screen is
         // done.
         mc.execute(() -> {
-            Screen currentScreen = mc.screen;
-            if (currentScreen instanceof IDEScreen ide) {
+            if (mc.screen instanceof IDEScreen ide) {
                 ide.appendConsoleOutput(packet.message(), packet.isError());
             }
         });

@@ -118,10 +118,9 @@ public class TabBarWidget extends AbstractWidget {
         }
 
         // New tab [+]
-        int plusW = PLUS_WIDTH;
         plusX = tx;
-        boolean plusHover = mouseX >= tx && mouseX < tx + plusW && mouseY >= getY() && mouseY < getY() + TAB_HEIGHT;
-        g.fill(tx, getY(), tx + plusW, getY() + TAB_HEIGHT, plusHover ? TAB_HOVER : TAB_INACTIVE);
+        boolean plusHover = mouseX >= tx && mouseX < tx + PLUS_WIDTH && mouseY >= getY() && mouseY < getY() + TAB_HEIGHT;
+        g.fill(tx, getY(), tx + PLUS_WIDTH, getY() + TAB_HEIGHT, plusHover ? TAB_HOVER : TAB_INACTIVE);
         g.drawString(font, "+", tx + 4, getY() + 4, TEXT_INACTIVE, false);
     }
 

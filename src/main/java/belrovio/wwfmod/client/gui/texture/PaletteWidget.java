@@ -123,8 +123,7 @@ public class PaletteWidget extends AbstractWidget {
             // The division is in double because mouseX is double. It gives 0 at the left edge and
             // rises toward 255 at the right. A click 32 px into a 64 px track gives 0.5 × 255 =
             // 127.
-            int alpha = (int)(((mouseX - sliderX) / sliderW) * 255);
-            selectedAlpha = alpha;
+            selectedAlpha = (int)(((mouseX - sliderX) / sliderW) * 255);
             // Changing alpha re-tints the current color in place and notifies the listener, just
             // as picking a swatch does.
             selectedColor = (selectedColor & 0x00FFFFFF) | (selectedAlpha << 24);

@@ -175,7 +175,7 @@ public final class FileImportDialog {
 
     /** Walk the tree; collect files that pass the type gate. Stops once more than {@link #MAX_FILES_PER_IMPORT} are found. */
     private static void collectFiles(Path root, List<Path> out) throws IOException {
-        java.nio.file.Files.walkFileTree(root, new SimpleFileVisitor<>() {
+        Files.walkFileTree(root, new SimpleFileVisitor<>() {
             @Override
             public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) {
                 // Skip hidden dirs and common VCS/build/IDE folders.

@@ -84,7 +84,7 @@ public class WerewolfModuleObject extends NativeObjectWrapper {
         // Only the module's own declarations are visible here. Names inherited from globals or
         // builtins are not members.
         if (moduleEnv.localVars().containsKey(field)) {
-            return (WerewolfValue) moduleEnv.localVars().get(field);
+            return moduleEnv.localVars().get(field);
         }
         // Allow `m.name` to return the module name
         if ("name".equals(field)) {
@@ -118,7 +118,7 @@ public class WerewolfModuleObject extends NativeObjectWrapper {
                     throw new WerewolfRuntimeException(
                         "Module '" + name + "' has no class named '" + className + "'");
                 }
-                WerewolfValue cv = (WerewolfValue) moduleEnv.localVars().get(className);
+                WerewolfValue cv = moduleEnv.localVars().get(className);
                 // Classes sit in module scope as native values wrapping a WerewolfClass.
                 if (!cv.isNative() || !(cv.asNative() instanceof WerewolfClass cls)) {
                     throw new WerewolfRuntimeException(
@@ -149,7 +149,7 @@ public class WerewolfModuleObject extends NativeObjectWrapper {
                     throw new WerewolfRuntimeException(
                         "Module '" + name + "' has no method '" + method + "'");
                 }
-                WerewolfValue v = (WerewolfValue) moduleEnv.localVars().get(method);
+                WerewolfValue v = moduleEnv.localVars().get(method);
                 // Only script functions are callable. They run with NULL as the receiver, and any
                 // other value is rejected below.
                 if (v.isNative() && v.asNative() instanceof WerewolfFunction fn) {

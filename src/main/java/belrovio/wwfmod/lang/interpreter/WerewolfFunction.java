@@ -15,7 +15,7 @@ public class WerewolfFunction {
     public final List<ParamNode> params;
     public final BlockNode body;
     public final Environment closure; // the env where the function was defined
-    public final java.util.List<String> annotations; // e.g. "listener" or "listener:<event>"
+    public final List<String> annotations; // e.g. "listener" or "listener:<event>"
 
     public WerewolfFunction(MethodDeclNode decl, Environment closure) {
         this.name = decl.name();
@@ -31,7 +31,7 @@ public class WerewolfFunction {
         this.body = body;
         this.closure = closure;
         // Functions built this way carry no annotations, so isListener() is always false for them.
-        this.annotations = java.util.List.of();
+        this.annotations = List.of();
     }
 
     /** True if this function has the @listener annotation (any event type). */

@@ -8,6 +8,7 @@ import belrovio.wwfmod.lang.interpreter.WerewolfValue;
 import belrovio.wwfmod.library.api.WerewolfLibrary;
 import belrovio.wwfmod.library.gui.CanvasObject;
 import belrovio.wwfmod.runtime.ScriptContext;
+import belrovio.wwfmod.runtime.ScriptManager;
 
 import java.util.List;
 
@@ -62,8 +63,8 @@ public class GuiLibrary implements WerewolfLibrary {
                     int h = (int) args.get(1).asInt();
                     CanvasObject canvas = new CanvasObject(w, h);
 
-                    // The interpreter comes from ScriptManager_InterpreterRef, not from ctx.
-                    Interpreter interp = ScriptManager_InterpreterRef.get();
+                    // The interpreter comes from ScriptManager.InterpreterRef, not from ctx.
+                    Interpreter interp = ScriptManager.InterpreterRef.get();
                     // The owner player comes from ctx.getPlayer() and may be null when the script
                     // runs without a player.
                     canvas.setOwner(ctx.getPlayer(), interp);

@@ -11,6 +11,7 @@ import belrovio.wwfmod.library.ui.UILayoutObject;
 import belrovio.wwfmod.library.ui.UIWidgetObject;
 import belrovio.wwfmod.library.ui.UIWindowObject;
 import belrovio.wwfmod.runtime.ScriptContext;
+import belrovio.wwfmod.runtime.ScriptManager;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,7 +35,7 @@ public class UILibrary implements WerewolfLibrary {
         ServerPlayer player = ctx.getPlayer();
         // The interpreter is captured once here and handed to every factory, window and widget
         // made through this namespace.
-        Interpreter interp = ScriptManager_InterpreterRef.get();
+        Interpreter interp = ScriptManager.InterpreterRef.get();
         env.define(alias, WerewolfValue.ofNative(new UINamespace(player, interp)));
     }
 

@@ -26,7 +26,6 @@ import belrovio.wwfmod.library.PlayerLibrary;
 import belrovio.wwfmod.library.PlayersLibrary;
 import belrovio.wwfmod.library.RedstoneLibrary;
 import belrovio.wwfmod.library.RenderLibrary;
-import belrovio.wwfmod.library.ScriptManager_InterpreterRef;
 import belrovio.wwfmod.library.StorageLibrary;
 import belrovio.wwfmod.library.TimeLibrary;
 import belrovio.wwfmod.library.UILibrary;
@@ -75,7 +74,7 @@ public class ScriptManager {
         interp.setMaxInstructions(WerewolfConfig.MAX_INSTRUCTIONS_PER_TICK.get());
         // Set before injection so the reference points at this interpreter during injection and
         // the call.
-        ScriptManager_InterpreterRef.set(interp);
+        InterpreterRef.set(interp);
         for (java.util.Map.Entry<String, belrovio.wwfmod.library.api.WerewolfLibrary> entry :
                 libraryRegistry.getAll().entrySet()) {
             try {
@@ -98,7 +97,7 @@ public class ScriptManager {
         } catch (Exception e) {
             output.accept("[ERROR] " + e.getMessage());
         } finally {
-            ScriptManager_InterpreterRef.clear();
+            InterpreterRef.clear();
         }
     }
 
@@ -209,7 +208,7 @@ public class ScriptManager {
         // have a null executor and skip the unlocked-library filter below.
         Interpreter interpreter = new Interpreter(context);
         // Register the interpreter as the current back-reference for libraries
-        belrovio.wwfmod.library.ScriptManager_InterpreterRef.set(interpreter);
+        InterpreterRef.set(interpreter);
         context.setCurrentInterpreter(interpreter);
         // The instruction budget is set before any script code runs.
         interpreter.setMaxInstructions(WerewolfConfig.MAX_INSTRUCTIONS_PER_TICK.get());
@@ -288,7 +287,7 @@ public class ScriptManager {
         } finally {
             // Cleared on every outcome. Later event dispatch to background listeners does not set
             // it again here.
-            belrovio.wwfmod.library.ScriptManager_InterpreterRef.clear();
+            InterpreterRef.clear();
         }
 
         return handle;
@@ -413,5 +412,31 @@ public class ScriptManager {
     public static ComputerBlockEntity getCurrentExecutor() {
         // Null outside runScriptOnComputer.
         return EXECUTOR_HOLDER.get();
+    }
+
+    /**
+     * Thread-local holder so native objects can access the current
+     * interpreter instance.
+     */
+    public static class InterpreterRef {
+
+        private static final ThreadLocal<Interpreter> REF =
+                new ThreadLocal<>();
+
+        /**
+         * Each thread sees only the interpreter it set; clear removes the entry so get returns null
+         * afterwards.
+         */
+        public static void set(Interpreter interp) {
+            REF.set(interp);
+        }
+
+        public static Interpreter get() {
+            return REF.get();
+        }
+
+        public static void clear() {
+            REF.remove();
+        }
     }
 }

@@ -2,8 +2,8 @@ package belrovio.wwfmod.library.gui;
 
 import belrovio.wwfmod.lang.interpreter.Interpreter;
 import belrovio.wwfmod.lang.interpreter.WerewolfValue;
-import belrovio.wwfmod.library.ScriptManager_InterpreterRef;
 import belrovio.wwfmod.network.WerewolfNetwork;
+import belrovio.wwfmod.runtime.ScriptManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +91,7 @@ public class CanvasManager {
     private void tickCanvas(Entry e) {
         // Bind this canvas's interpreter for its callbacks; the finally block clears it even when
         // a callback throws.
-        ScriptManager_InterpreterRef.set(e.interpreter);
+        ScriptManager.InterpreterRef.set(e.interpreter);
         // The instruction budget is per tick, as for background scripts.
         e.interpreter.resetInstructionCount();
         try {
@@ -117,7 +117,7 @@ public class CanvasManager {
             e.player.sendSystemMessage(
                     Component.literal("§c[GUI] Canvas error: " + ex.getMessage()));
         } finally {
-            ScriptManager_InterpreterRef.clear();
+            ScriptManager.InterpreterRef.clear();
         }
     }
 
@@ -127,7 +127,7 @@ public class CanvasManager {
         // Unknown canvas or no key handler: the event is dropped.
         if (e == null || e.canvas.onKeyCb == null) return;
 
-        ScriptManager_InterpreterRef.set(e.interpreter);
+        ScriptManager.InterpreterRef.set(e.interpreter);
         try {
             e.interpreter.callWerewolfFunction(e.canvas.onKeyCb, WerewolfValue.NULL,
                     List.of(WerewolfValue.ofString(key), WerewolfValue.ofBool(pressed)));
@@ -135,7 +135,7 @@ public class CanvasManager {
             // Errors in input handlers close the canvas without sending a chat message.
             e.canvas.closeCanvas();
         } finally {
-            ScriptManager_InterpreterRef.clear();
+            ScriptManager.InterpreterRef.clear();
         }
     }
 
@@ -143,7 +143,7 @@ public class CanvasManager {
         Entry e = canvases.get(canvasId);
         if (e == null || e.canvas.onMouseCb == null) return;
 
-        ScriptManager_InterpreterRef.set(e.interpreter);
+        ScriptManager.InterpreterRef.set(e.interpreter);
         try {
             e.interpreter.callWerewolfFunction(e.canvas.onMouseCb, WerewolfValue.NULL,
                     List.of(WerewolfValue.ofInt(x), WerewolfValue.ofInt(y),
@@ -151,7 +151,7 @@ public class CanvasManager {
         } catch (Exception ex) {
             e.canvas.closeCanvas();
         } finally {
-            ScriptManager_InterpreterRef.clear();
+            ScriptManager.InterpreterRef.clear();
         }
     }
 
@@ -159,7 +159,7 @@ public class CanvasManager {
         Entry e = canvases.get(canvasId);
         if (e == null) return;
 
-        ScriptManager_InterpreterRef.set(e.interpreter);
+        ScriptManager.InterpreterRef.set(e.interpreter);
         try {
             // onClose errors are swallowed so the canvas is still closed and unregistered below.
             if (e.canvas.onCloseCb != null)
@@ -167,7 +167,7 @@ public class CanvasManager {
                         WerewolfValue.NULL, Collections.emptyList());
         } catch (Exception ignored) {
         } finally {
-            ScriptManager_InterpreterRef.clear();
+            ScriptManager.InterpreterRef.clear();
         }
 
         e.canvas.closeCanvas();

@@ -18,6 +18,7 @@ import java.util.List;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Wraps a {@link CompoundTag} for scripting access.
@@ -85,14 +86,14 @@ public class NbtObject extends NativeObjectWrapper {
             case "getTag" -> {
                 // A missing key, or one holding something other than a compound, yields a new
                 // empty compound that is not attached to this tag.
-                if (!tag.contains(str(args, 0), 10)) {
+                if (!tag.contains(str(args, 0), Tag.TAG_COMPOUND)) {
                     yield ofNative(new NbtObject(new CompoundTag()));
                 }
                 yield ofNative(new NbtObject(tag.getCompound(str(args, 0))));
             }
 
             case "getList" -> {
-                ListTag lt = tag.getList(str(args, 0), 8);
+                ListTag lt = tag.getList(str(args, 0), Tag.TAG_STRING);
                 List<WerewolfValue> result = new ArrayList<>();
                 for (int i = 0; i < lt.size(); i++) result.add(ofString(lt.getString(i)));
                 yield ofList(result);

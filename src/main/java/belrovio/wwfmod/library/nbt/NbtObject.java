@@ -117,7 +117,7 @@ public class NbtObject extends NativeObjectWrapper {
     }
 
     private String str(List<WerewolfValue> args, int i) { return args.get(i).asString(); }
-    private long   lng(List<WerewolfValue> args, int i) { return (long) args.get(i).asInt(); }
+    private long   lng(List<WerewolfValue> args, int i) { return args.get(i).asInt(); }
     private double dbl(List<WerewolfValue> args, int i) { return args.get(i).asFloat(); }
     private boolean bool(List<WerewolfValue> args, int i) { return args.get(i).asBool(); }
 }

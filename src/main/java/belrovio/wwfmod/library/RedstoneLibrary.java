@@ -126,14 +126,12 @@ public class RedstoneLibrary implements WerewolfLibrary {
                     long ticks = args.get(1).asInt();
                     // Always full strength 15, whatever setOutput wrote before.
                     comp.setRedstoneOutput(d, 15);
-                    ComputerBlockEntity fc = comp;
-                    Direction fd = d;
                     // Expiry is absolute game time: at time 1000 with ticks 20, the face is
                     // cleared at 1020.
                     long expires = level.getGameTime() + ticks;
                     // The task writes 0 unconditionally, so it also wipes any output set on that
                     // face after the pulse started.
-                    ScheduledTasks.schedule(level, expires, () -> fc.setRedstoneOutput(fd, 0));
+                    ScheduledTasks.schedule(level, expires, () -> comp.setRedstoneOutput(d, 0));
                     yield WerewolfValue.NULL;
                 }
 

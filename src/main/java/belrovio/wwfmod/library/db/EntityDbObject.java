@@ -18,8 +18,7 @@ public class EntityDbObject extends DbObject {
         // Attach the compound now so the getter returns the stored tag instead of a detached new
         // one. Otherwise writes would not persist.
         if (!entity.getPersistentData().contains("wwf_db")) {
-            CompoundTag empty = new CompoundTag();
-            entity.getPersistentData().put("wwf_db", empty);
+            entity.getPersistentData().put("wwf_db", new CompoundTag());
         }
     }
 }

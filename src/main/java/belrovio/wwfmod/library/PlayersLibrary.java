@@ -107,11 +107,11 @@ public class PlayersLibrary implements WerewolfLibrary {
                 }
                 case "count" -> WerewolfValue.ofInt(allOthers().size());
                 case "byName" -> {
-                    String name2 = args.get(0).asString();
+                    String wantedName = args.get(0).asString();
                     for (ServerPlayer p : allOthers()) {
                         // The match ignores case, and the first match in player-list order wins.
                         // The owner is never found, because only other players are searched.
-                        if (p.getName().getString().equalsIgnoreCase(name2)) {
+                        if (p.getName().getString().equalsIgnoreCase(wantedName)) {
                             yield WerewolfValue.ofNative(new PlayerObject(p, ctx));
                         }
                     }

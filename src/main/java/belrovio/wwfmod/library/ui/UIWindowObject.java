@@ -27,7 +27,7 @@ public class UIWindowObject extends NativeObjectWrapper {
      * This is a separate counter with the "win_cb_" prefix, so window callback ids never equal
      * widget "cb_" ids and cleanup("cb_") leaves them.
      */
-    private static final AtomicInteger WIDGET_COUNTER = new AtomicInteger(0);
+    private static final AtomicInteger CALLBACK_COUNTER = new AtomicInteger(0);
 
     private final ScriptableWindow window;
     private final ServerPlayer player;
@@ -86,7 +86,7 @@ public class UIWindowObject extends NativeObjectWrapper {
                 // Registering the same event again replaces its id, while the old store entry
                 // remains.
                 if (args.get(1).isNative() && args.get(1).asNative() instanceof WerewolfFunction fn) {
-                    String cbId = "win_cb_" + WIDGET_COUNTER.incrementAndGet();
+                    String cbId = "win_cb_" + CALLBACK_COUNTER.incrementAndGet();
                     UICallbackStore.register(cbId, fn, interpreter);
                     window.setEventCallback(event, cbId);
                 }

@@ -5,7 +5,6 @@ public class ReturnSignal extends RuntimeException {
     public final WerewolfValue value;
 
     public ReturnSignal(WerewolfValue value) {
-        // Also disables suppression, since this exception carries return values, not errors.
         super(null, null, true, false); // no stack trace for performance
         this.value = value;
     }

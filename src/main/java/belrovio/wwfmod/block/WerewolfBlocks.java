@@ -100,8 +100,8 @@ public class WerewolfBlocks {
             () -> new BlockItem(CABLE.get(), new Item.Properties()));
 
     // ── Network Monitor ───────────────────────────────────────────────────────
-    public static final DeferredHolder<Block, belrovio.wwfmod.block.NetworkMonitorBlock> NETWORK_MONITOR =
-        BLOCKS.register("network_monitor", () -> new belrovio.wwfmod.block.NetworkMonitorBlock(
+    public static final DeferredHolder<Block, NetworkMonitorBlock> NETWORK_MONITOR =
+        BLOCKS.register("network_monitor", () -> new NetworkMonitorBlock(
             BlockBehaviour.Properties.of()
                 .mapColor(MapColor.COLOR_BLUE)
                 .strength(2.0f, 4.0f)
@@ -117,8 +117,8 @@ public class WerewolfBlocks {
      * The fully qualified names refer to classes in this same package and are equivalent to the
      * simple names.
      */
-    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<belrovio.wwfmod.block.NetworkMonitorBlockEntity>> NETWORK_MONITOR_BE =
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<NetworkMonitorBlockEntity>> NETWORK_MONITOR_BE =
         BLOCK_ENTITIES.register("network_monitor",
             () -> BlockEntityType.Builder.of(
-                belrovio.wwfmod.block.NetworkMonitorBlockEntity::new, NETWORK_MONITOR.get()).build(null));
+                NetworkMonitorBlockEntity::new, NETWORK_MONITOR.get()).build(null));
 }

@@ -355,7 +355,7 @@ public class WerewolfCommands {
     private static int renameComputer(CommandSourceStack source, String newName) {
         // Console and command blocks are refused because the target is found by where the player
         // is looking.
-        if (!(source.getEntity() instanceof net.minecraft.server.level.ServerPlayer player)) {
+        if (!(source.getEntity() instanceof ServerPlayer player)) {
             source.sendFailure(Component.literal("Only players can use this command."));
             return 0;
         }
@@ -385,7 +385,7 @@ public class WerewolfCommands {
     }
 
     private static int showComputerInfo(CommandSourceStack source) {
-        if (!(source.getEntity() instanceof net.minecraft.server.level.ServerPlayer player)) {
+        if (!(source.getEntity() instanceof ServerPlayer player)) {
             source.sendFailure(Component.literal("Only players can use this command."));
             return 0;
         }

@@ -100,7 +100,7 @@ public class CodeReaderItem extends Item {
 
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext ctx,
-                                java.util.List<Component> tooltip, TooltipFlag flag) {
+                                List<Component> tooltip, TooltipFlag flag) {
         tooltip.add(Component.literal("§7Right-click a Computer to copy its loaded")
                 .withStyle(ChatFormatting.GRAY));
         tooltip.add(Component.literal("§7file or directory into your inventory.")

@@ -114,7 +114,7 @@ public class ChestLibrary implements WerewolfLibrary {
 
                 case "clearSlot": {
                     // Destructive — requires operator
-                    belrovio.wwfmod.runtime.AdminGuard.requireOp(ctx, "chest", "clearSlot");
+                    AdminGuard.requireOp(ctx, "chest", "clearSlot");
                     // The guard runs first, so the slot is only emptied if requireOp returns.
                     chest.setItem((int) args.get(0).asInt(), ItemStack.EMPTY);
                     return WerewolfValue.NULL;
@@ -122,7 +122,7 @@ public class ChestLibrary implements WerewolfLibrary {
 
                 case "clear": {
                     // Fully destructive — requires operator
-                    belrovio.wwfmod.runtime.AdminGuard.requireOp(ctx, "chest", "clear");
+                    AdminGuard.requireOp(ctx, "chest", "clear");
                     chest.clearContent();
                     return WerewolfValue.NULL;
                 }

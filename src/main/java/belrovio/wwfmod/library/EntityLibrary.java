@@ -70,8 +70,8 @@ public class EntityLibrary implements WerewolfLibrary {
                     String typeId = args.get(0).asString();
                     // The second argument must wrap a LocationObject; anything else fails the
                     // cast.
-                    belrovio.wwfmod.library.WorldSpaceLibrary.LocationObject loc =
-                            (belrovio.wwfmod.library.WorldSpaceLibrary.LocationObject) args.get(1).asNative();
+                    WorldSpaceLibrary.LocationObject loc =
+                            (WorldSpaceLibrary.LocationObject) args.get(1).asNative();
                     Optional<EntityType<?>> type = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.parse(typeId));
                     if (type.isEmpty()) throw new WerewolfRuntimeException("Unknown entity type: " + typeId);
                     Entity ent = type.get().create(level);
@@ -90,7 +90,7 @@ public class EntityLibrary implements WerewolfLibrary {
                     // No excluded entity and an always-true filter, so every entity touching the
                     // box is returned, players included.
                     List<Entity> entities = level.getEntities((Entity) null, box, e -> true);
-                    List<WerewolfValue> result = new java.util.ArrayList<>();
+                    List<WerewolfValue> result = new ArrayList<>();
                     for (Entity e : entities) result.add(WerewolfValue.ofNative(new EntityObject(e, ctx)));
                     return WerewolfValue.ofList(result);
                 }

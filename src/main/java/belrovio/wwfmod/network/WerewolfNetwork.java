@@ -494,7 +494,7 @@ public class WerewolfNetwork {
         if ("__sync__".equals(packet.callbackId())) return;
 
         // Execute the callback function in the script
-        UICallbackStore.invoke(packet.callbackId(), java.util.List.of(
+        UICallbackStore.invoke(packet.callbackId(), List.of(
             belrovio.wwfmod.lang.interpreter.WerewolfValue.ofString(packet.widgetId()),
             belrovio.wwfmod.lang.interpreter.WerewolfValue.ofString(packet.value())
         ));

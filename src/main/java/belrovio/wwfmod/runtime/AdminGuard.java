@@ -41,7 +41,7 @@ public class AdminGuard {
      * @param ctx      The active script context (contains the acting player)
      * @param libName  Human-readable library name for the error message
      * @param methodName The method name for the error message
-     * @throws belrovio.wwfmod.lang.interpreter.WerewolfRuntimeException if denied
+     * @throws WerewolfRuntimeException if denied
      */
     public static void requireOp(ScriptContext ctx, String libName, String methodName) {
         // Strict mode holds unless the rule reads false. A missing key, a missing level or a
@@ -54,7 +54,7 @@ public class AdminGuard {
 
         if (p.hasPermissions(2)) return; // op level 2+
 
-        throw new belrovio.wwfmod.lang.interpreter.WerewolfRuntimeException(
+        throw new WerewolfRuntimeException(
             "§c[Restricted] " + libName + "." + methodName + "() is OP-only in strict mode. "
             + "Ask an admin to /gamerule wwf_strictMode false to disable, "
             + "or run this from an OP account."

@@ -61,39 +61,39 @@ public class ScriptManager {
      * defining script are not reused. There is no computer unlocked-library filter here, and
      * player must be non-null.
      */
-    public void callFunction(belrovio.wwfmod.lang.interpreter.WerewolfFunction fn,
-                              net.minecraft.server.level.ServerPlayer player,
-                              net.minecraft.server.level.ServerLevel level,
-                              java.util.List<belrovio.wwfmod.lang.interpreter.WerewolfValue> args,
-                              java.util.function.Consumer<String> output) {
-        belrovio.wwfmod.runtime.ScriptContext ctx =
-            new belrovio.wwfmod.runtime.ScriptContext(player, level, player.position(), output, libraryRegistry);
-        belrovio.wwfmod.lang.interpreter.Interpreter interp =
-            new belrovio.wwfmod.lang.interpreter.Interpreter(ctx);
+    public void callFunction(WerewolfFunction fn,
+                              ServerPlayer player,
+                              ServerLevel level,
+                              List<WerewolfValue> args,
+                              Consumer<String> output) {
+        ScriptContext ctx =
+            new ScriptContext(player, level, player.position(), output, libraryRegistry);
+        Interpreter interp =
+            new Interpreter(ctx);
         // The same instruction budget as a script run.
         interp.setMaxInstructions(WerewolfConfig.MAX_INSTRUCTIONS_PER_TICK.get());
         // Set before injection so the reference points at this interpreter during injection and
         // the call.
         InterpreterRef.set(interp);
-        for (java.util.Map.Entry<String, belrovio.wwfmod.library.api.WerewolfLibrary> entry :
+        for (Map.Entry<String, WerewolfLibrary> entry :
                 libraryRegistry.getAll().entrySet()) {
             try {
                 // Both the server config and the game rule must allow the library. If the rule
                 // check throws IllegalStateException, the library is left out.
-                boolean allowed = belrovio.wwfmod.config.WerewolfConfig.isLibraryAllowed(entry.getKey());
-                boolean canUse  = belrovio.wwfmod.config.WerewolfGameRules.canPlayerUseLibrary(entry.getKey(), player, level);
+                boolean allowed = WerewolfConfig.isLibraryAllowed(entry.getKey());
+                boolean canUse  = WerewolfGameRules.canPlayerUseLibrary(entry.getKey(), player, level);
                 if (allowed && canUse) entry.getValue().inject(entry.getKey(), interp.getGlobalEnv(), ctx);
             } catch (IllegalStateException e) {
-                belrovio.wwfmod.WwfMod.LOGGER.warn("Could not check permissions for library '{}', skipping: {}",
+                WwfMod.LOGGER.warn("Could not check permissions for library '{}', skipping: {}",
                     entry.getKey(), e.getMessage());
             } catch (Exception e) {
-                belrovio.wwfmod.WwfMod.LOGGER.warn("Failed to inject library '{}': {}",
+                WwfMod.LOGGER.warn("Failed to inject library '{}': {}",
                     entry.getKey(), e.getMessage());
             }
         }
         try {
             // Any exception, runtime errors included, goes to the output and is not rethrown.
-            interp.callWerewolfFunction(fn, belrovio.wwfmod.lang.interpreter.WerewolfValue.NULL, args);
+            interp.callWerewolfFunction(fn, WerewolfValue.NULL, args);
         } catch (Exception e) {
             output.accept("[ERROR] " + e.getMessage());
         } finally {
@@ -262,11 +262,11 @@ public class ScriptManager {
             } else {
                 // Execute 'main' if defined
                 if (interpreter.getGlobalEnv().has("main")) {
-                    belrovio.wwfmod.lang.interpreter.WerewolfValue mainFn = interpreter.getGlobalEnv().get("main");
+                    WerewolfValue mainFn = interpreter.getGlobalEnv().get("main");
                     // main runs only when it is stored as a native value wrapping a
                     // WerewolfFunction; any other value is skipped without output.
-                    if (mainFn.isNative() && mainFn.asNative() instanceof belrovio.wwfmod.lang.interpreter.WerewolfFunction fn) {
-                        interpreter.callWerewolfFunction(fn, null, new java.util.ArrayList<>());
+                    if (mainFn.isNative() && mainFn.asNative() instanceof WerewolfFunction fn) {
+                        interpreter.callWerewolfFunction(fn, null, new ArrayList<>());
                     }
                 }
                 // COMPLETED is set only after main returns.

@@ -48,7 +48,7 @@ public class LibraryItemRequirement {
      * Libraries with no requirement always return true.
      */
     public static boolean isEquipped(String libraryId,
-                                     belrovio.wwfmod.block.ComputerBlockEntity computer) {
+                                     ComputerBlockEntity computer) {
         Item required = getRequired(libraryId);
         if (required == null) return true;   // no requirement = always on
         if (computer == null) return true;   // no computer context = allow

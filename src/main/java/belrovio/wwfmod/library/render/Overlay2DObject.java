@@ -118,7 +118,7 @@ public class Overlay2DObject extends NativeObjectWrapper {
                     ImageIO.write(img, "PNG", exportFile);
                     ctx.print("[render] Exported overlay2d to: " + exportFile.getAbsolutePath());
                     ctx.print("[render] Note: run /reload to apply texture changes.");
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     throw new WerewolfRuntimeException("render.overlay2d.export() failed: " + e.getMessage());
                 }
                 yield NULL;
